@@ -1,0 +1,120 @@
+package com.calvilin.radserver3.dictionary;
+
+import java.util.Iterator;
+
+public class GenerateJavaDictionary
+  {
+    private RADIUSDictionary dict;
+    private StringBuffer sb;
+    private String packageName;
+
+    int vendorId;
+
+    public GenerateJavaDictionary(RADIUSDictionary dict, int vendorId)
+      {
+        this.dict = dict;
+        this.vendorId = vendorId;
+      }
+
+    public void setPackageName(String packageName)
+      {
+        this.packageName = packageName;
+      }
+
+    public String generateJava()
+      {
+        String vendorName = dict.getVendorName(vendorId);
+        if (vendorName == null)
+            return null;
+
+        dict.setVendorId(vendorId);
+
+        sb = new StringBuffer();
+
+        if (packageName != null)
+          {
+            sb.append("package ").append(packageName).append(";\n\n");
+          }
+
+        sb.append("import java.io.*;\n\n");
+
+        sb.append("/**\n")
+          .append(" * ").append(vendorName).append(" Vendor-Specific RADIUS Attributes.\n")
+          .append(" */\n\n");
+
+        sb.append("public class ").append(vendorName).append(" implements Serializable\n{\n");
+
+        sb.append("\tpublic static final int VENDORID = ").append(vendorId).append(";\n\n");
+        sb.append("\tpublic ").append(vendorName).append("()\n\t{\n");
+        sb.append("\t\tVendorSpecific.addVendor(getClass().getName(), VENDORID);\n\t}\n\n");
+
+        Iterator itr = dict.attributeIterator();
+        while (itr.hasNext())
+          {
+            String attrName = ((String)itr.next()).replace('-', '_');
+            int tag = dict.getTag(attrName);
+            sb.append("\tpublic static final int ").append(attrName).append(" = ").append(tag);
+            sb.append(";\t// ").append(translateDataType(dict.getDataType(tag))).append("\n");
+          }
+
+        sb.append("}\n");
+        return sb.toString();
+      }
+
+    private String translateDataType(int dataType)
+      {
+        String prefix = "";
+
+        // Bit 0x20 marks a tunnel attribute; strip it before looking at the base type.
+        if ((dataType & 0x20) == 32)
+          {
+            prefix = "tunnel & ";
+            dataType = dataType & ~0x20;
+          }
+
+        String answer;
+        switch (dataType)
+          {
+          case 1:
+              answer = prefix + "interger";
+              break;
+          case 8:
+              answer = prefix + "date";
+              break;
+          case 4:
+              answer = prefix + "string";
+              break;
+          case 2:
+              answer = prefix + "octets";
+              break;
+          case 0:
+              answer = prefix + "unknown";
+              break;
+          case 16:
+              answer = prefix + "date";
+              break;
+          default:
+              answer = "illegal value";
+          }
+        return answer;
+      }
+
+    public static void main(String[] args)
+      {
+        String fileName = "U:\\etc\\raddb\\dictionary";
+        try
+          {
+            FreeRadius fr = new FreeRadius(fileName);
+            fr.read();
+
+            GenerateJavaDictionary gjd = new GenerateJavaDictionary(fr, fr.getVendorId("Redback"));
+            gjd.setPackageName("com.calvilin.radserver3");
+
+            System.out.println(gjd.generateJava());
+          }
+        catch (Exception e)
+          {
+            e.printStackTrace();
+          }
+      }
+  }

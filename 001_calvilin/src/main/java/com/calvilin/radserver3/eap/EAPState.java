@@ -1,0 +1,9 @@
+package com.calvilin.radserver3.eap;
+
+public class EAPState {
+
+	public int identifier;
+	public int state;
+	public byte[] name;
+
+}

@@ -1,0 +1,5 @@
+package com.dalrevel.config;
+
+public interface ConfigurationListener {
+	public void reloadConfiguration(ConfigurationGroup source);
+}

@@ -1,0 +1,106 @@
+package com.dalrevel.xmlconfig;
+
+import org.apache.xmlbeans.SchemaType;
+
+public interface BooleanListElementDef extends BooleanItem
+{
+    public static final SchemaType type = (org.apache.xmlbeans.SchemaType)
+            org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(BooleanListElementDef.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("booleanlistelementdef6db7type");
+    
+    /**
+     * A factory class with static methods for creating instances
+     * of this type.
+     */
+    
+    public static final class Factory
+    {
+        public static com.dalrevel.xmlconfig.BooleanListElementDef newInstance() {
+          return (com.dalrevel.xmlconfig.BooleanListElementDef) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newInstance( com.dalrevel.xmlconfig.BooleanListElementDef.type, null );
+        }
+        
+        public static com.dalrevel.xmlconfig.BooleanListElementDef newInstance(org.apache.xmlbeans.XmlOptions options) {
+          return (com.dalrevel.xmlconfig.BooleanListElementDef) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newInstance( com.dalrevel.xmlconfig.BooleanListElementDef.type, options );
+        }
+        
+        /** @param xmlAsString the string value to parse */
+        public static com.dalrevel.xmlconfig.BooleanListElementDef parse(java.lang.String xmlAsString) throws org.apache.xmlbeans.XmlException {
+          return (com.dalrevel.xmlconfig.BooleanListElementDef) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( xmlAsString, com.dalrevel.xmlconfig.BooleanListElementDef.type, null );
+        }
+        
+        public static com.dalrevel.xmlconfig.BooleanListElementDef parse(java.lang.String xmlAsString, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException {
+          return (com.dalrevel.xmlconfig.BooleanListElementDef) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( xmlAsString, com.dalrevel.xmlconfig.BooleanListElementDef.type, options );
+        }
+        
+        /** @param file the file from which to load an xml document */
+        public static com.dalrevel.xmlconfig.BooleanListElementDef parse(java.io.File file) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.dalrevel.xmlconfig.BooleanListElementDef) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( file, com.dalrevel.xmlconfig.BooleanListElementDef.type, null );
+        }
+        
+        public static com.dalrevel.xmlconfig.BooleanListElementDef parse(java.io.File file, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.dalrevel.xmlconfig.BooleanListElementDef) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( file, com.dalrevel.xmlconfig.BooleanListElementDef.type, options );
+        }
+        
+        /** @param u the URL from which to load an xml document */
+        public static com.dalrevel.xmlconfig.BooleanListElementDef parse(java.net.URL u) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.dalrevel.xmlconfig.BooleanListElementDef) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( u, com.dalrevel.xmlconfig.BooleanListElementDef.type, null );
+        }
+        
+        public static com.dalrevel.xmlconfig.BooleanListElementDef parse(java.net.URL u, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.dalrevel.xmlconfig.BooleanListElementDef) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( u, com.dalrevel.xmlconfig.BooleanListElementDef.type, options );
+        }
+        
+        /** @param is the InputStream from which to load an xml document */
+        public static com.dalrevel.xmlconfig.BooleanListElementDef parse(java.io.InputStream is) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.dalrevel.xmlconfig.BooleanListElementDef) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( is, com.dalrevel.xmlconfig.BooleanListElementDef.type, null );
+        }
+        
+        public static com.dalrevel.xmlconfig.BooleanListElementDef parse(java.io.InputStream is, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.dalrevel.xmlconfig.BooleanListElementDef) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( is, com.dalrevel.xmlconfig.BooleanListElementDef.type, options );
+        }
+        
+        /** @param r the Reader from which to load an xml document */
+        public static com.dalrevel.xmlconfig.BooleanListElementDef parse(java.io.Reader r) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.dalrevel.xmlconfig.BooleanListElementDef) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( r, com.dalrevel.xmlconfig.BooleanListElementDef.type, null );
+        }
+        
+        public static com.dalrevel.xmlconfig.BooleanListElementDef parse(java.io.Reader r, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.dalrevel.xmlconfig.BooleanListElementDef) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( r, com.dalrevel.xmlconfig.BooleanListElementDef.type, options );
+        }
+        
+        /** @param sr an XMLStreamReader from which to load an xml document */
+        public static com.dalrevel.xmlconfig.BooleanListElementDef parse(javax.xml.stream.XMLStreamReader sr) throws org.apache.xmlbeans.XmlException {
+          return (com.dalrevel.xmlconfig.BooleanListElementDef) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( sr, com.dalrevel.xmlconfig.BooleanListElementDef.type, null );
+        }
+        
+        public static com.dalrevel.xmlconfig.BooleanListElementDef parse(javax.xml.stream.XMLStreamReader sr, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException {
+          return (com.dalrevel.xmlconfig.BooleanListElementDef) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( sr, com.dalrevel.xmlconfig.BooleanListElementDef.type, options );
+        }
+        
+        /** @param node the Node from which to load an xml document */
+        public static com.dalrevel.xmlconfig.BooleanListElementDef parse(org.w3c.dom.Node node) throws org.apache.xmlbeans.XmlException {
+          return (com.dalrevel.xmlconfig.BooleanListElementDef) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( node, com.dalrevel.xmlconfig.BooleanListElementDef.type, null );
+        }
+        
+        public static com.dalrevel.xmlconfig.BooleanListElementDef parse(org.w3c.dom.Node node, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException {
+          return (com.dalrevel.xmlconfig.BooleanListElementDef) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( node, com.dalrevel.xmlconfig.BooleanListElementDef.type, options );
+        }
+        
+        public static com.dalrevel.xmlconfig.BooleanListElementDef parse(org.apache.xmlbeans.xml.stream.XMLInputStream xis) throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
+          return (com.dalrevel.xmlconfig.BooleanListElementDef) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( xis, com.dalrevel.xmlconfig.BooleanListElementDef.type, null );
+        }
+        
+        public static com.dalrevel.xmlconfig.BooleanListElementDef parse(org.apache.xmlbeans.xml.stream.XMLInputStream xis, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
+          return (com.dalrevel.xmlconfig.BooleanListElementDef) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( xis, com.dalrevel.xmlconfig.BooleanListElementDef.type, options );
+        }
+        
+        public static org.apache.xmlbeans.xml.stream.XMLInputStream newValidatingXMLInputStream(org.apache.xmlbeans.xml.stream.XMLInputStream xis) throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
+          return org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newValidatingXMLInputStream( xis, com.dalrevel.xmlconfig.BooleanListElementDef.type, null );
+        }
+        
+        public static org.apache.xmlbeans.xml.stream.XMLInputStream newValidatingXMLInputStream(org.apache.xmlbeans.xml.stream.XMLInputStream xis, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
+          return org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newValidatingXMLInputStream( xis, com.dalrevel.xmlconfig.BooleanListElementDef.type, options );
+        }
+        
+        private Factory() { } // No instance of this class allowed
+    }
+}

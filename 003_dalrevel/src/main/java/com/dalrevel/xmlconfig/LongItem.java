@@ -1,0 +1,299 @@
+package com.dalrevel.xmlconfig;
+
+import org.apache.xmlbeans.XmlLong;
+
+/**
+ * An XML longitem. An Item of type long.
+ * 
+ * This is a complex type.
+ */
+public interface LongItem extends com.dalrevel.xmlconfig.ItemBase {
+    org.apache.xmlbeans.SchemaType type =
+        (org.apache.xmlbeans.SchemaType) org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(
+            LongItem.class.getClassLoader(),
+            "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("longitem8ea9type");
+
+    /**
+     * Gets the "value" element
+     */
+    long getValue();
+
+    /**
+     * Gets (as xml) the "value" element
+     */
+    XmlLong xgetValue();
+
+    /**
+     * True if has "value" element
+     */
+    boolean isSetValue();
+
+    /**
+     * Sets the "value" element
+     */
+    void setValue(long value);
+
+    /**
+     * Sets (as xml) the "value" element
+     */
+    void xsetValue(XmlLong value);
+
+    /**
+     * Unsets the "value" element
+     */
+    void unsetValue();
+
+    /**
+     * Gets the "default" element
+     */
+    long getDefault();
+
+    /**
+     * Gets (as xml) the "default" element
+     */
+    XmlLong xgetDefault();
+
+    /**
+     * Sets the "default" element
+     */
+    void setDefault(long defaultValue);
+
+    /**
+     * Sets (as xml) the "default" element
+     */
+    void xsetDefault(XmlLong defaultValue);
+
+    /**
+     * Gets the "min" element
+     */
+    long getMin();
+
+    /**
+     * Gets (as xml) the "min" element
+     */
+    XmlLong xgetMin();
+
+    /**
+     * True if has "min" element
+     */
+    boolean isSetMin();
+
+    /**
+     * Sets the "min" element
+     */
+    void setMin(long min);
+
+    /**
+     * Sets (as xml) the "min" element
+     */
+    void xsetMin(XmlLong min);
+
+    /**
+     * Unsets the "min" element
+     */
+    void unsetMin();
+
+    /**
+     * Gets the "max" element
+     */
+    long getMax();
+
+    /**
+     * Gets (as xml) the "max" element
+     */
+    XmlLong xgetMax();
+
+    /**
+     * True if has "max" element
+     */
+    boolean isSetMax();
+
+    /**
+     * Sets the "max" element
+     */
+    void setMax(long max);
+
+    /**
+     * Sets (as xml) the "max" element
+     */
+    void xsetMax(XmlLong max);
+
+    /**
+     * Unsets the "max" element
+     */
+    void unsetMax();
+
+    /**
+     * Gets the "depends" element
+     */
+    com.dalrevel.xmlconfig.Depends getDepends();
+
+    /**
+     * True if has "depends" element
+     */
+    boolean isSetDepends();
+
+    /**
+     * Sets the "depends" element
+     */
+    void setDepends(com.dalrevel.xmlconfig.Depends depends);
+
+    /**
+     * Appends and returns a new empty "depends" element
+     */
+    com.dalrevel.xmlconfig.Depends addNewDepends();
+
+    /**
+     * Unsets the "depends" element
+     */
+    void unsetDepends();
+
+    /**
+     * A factory class with static methods for creating instances
+     * of this type.
+     */
+    public static final class Factory {
+        public static com.dalrevel.xmlconfig.LongItem newInstance() {
+            return (com.dalrevel.xmlconfig.LongItem) org.apache.xmlbeans.XmlBeans.getContextTypeLoader()
+                                                                                            .newInstance(type, null);
+        }
+
+
+        public static com.dalrevel.xmlconfig.LongItem newInstance(org.apache.xmlbeans.XmlOptions options) {
+            return (com.dalrevel.xmlconfig.LongItem) org.apache.xmlbeans.XmlBeans.getContextTypeLoader()
+                                                                                            .newInstance(type, options);
+        }
+
+        /** @param xmlAsString the string value to parse */
+        public static com.dalrevel.xmlconfig.LongItem parse(java.lang.String xmlAsString)
+            throws org.apache.xmlbeans.XmlException {
+            return (com.dalrevel.xmlconfig.LongItem) org.apache.xmlbeans.XmlBeans.getContextTypeLoader()
+                                                                                            .parse(xmlAsString, type,
+                null);
+        }
+
+
+        public static com.dalrevel.xmlconfig.LongItem parse(java.lang.String xmlAsString,
+            org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException {
+            return (com.dalrevel.xmlconfig.LongItem) org.apache.xmlbeans.XmlBeans.getContextTypeLoader()
+                                                                                            .parse(xmlAsString, type,
+                    options);
+        }
+
+        /** @param file the file from which to load an xml document */
+        public static com.dalrevel.xmlconfig.LongItem parse(java.io.File file)
+            throws org.apache.xmlbeans.XmlException, java.io.IOException {
+            return (com.dalrevel.xmlconfig.LongItem) org.apache.xmlbeans.XmlBeans.getContextTypeLoader()
+                                                                                            .parse(file, type, null);
+        }
+
+
+        public static com.dalrevel.xmlconfig.LongItem parse(java.io.File file,
+            org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+            return (com.dalrevel.xmlconfig.LongItem) org.apache.xmlbeans.XmlBeans.getContextTypeLoader()
+                                                                                            .parse(file, type, options);
+        }
+
+        /** @param u the URL from which to load an xml document */
+        public static com.dalrevel.xmlconfig.LongItem parse(java.net.URL u)
+            throws org.apache.xmlbeans.XmlException, java.io.IOException {
+            return (com.dalrevel.xmlconfig.LongItem) org.apache.xmlbeans.XmlBeans.getContextTypeLoader()
+                                                                                            .parse(u, type, null);
+        }
+
+
+        public static com.dalrevel.xmlconfig.LongItem parse(java.net.URL u,
+            org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+            return (com.dalrevel.xmlconfig.LongItem) org.apache.xmlbeans.XmlBeans.getContextTypeLoader()
+                                                                                            .parse(u, type, options);
+        }
+
+        /** @param is the InputStream from which to load an xml document */
+        public static com.dalrevel.xmlconfig.LongItem parse(java.io.InputStream is)
+            throws org.apache.xmlbeans.XmlException, java.io.IOException {
+            return (com.dalrevel.xmlconfig.LongItem) org.apache.xmlbeans.XmlBeans.getContextTypeLoader()
+                                                                                            .parse(is, type, null);
+        }
+
+
+        public static com.dalrevel.xmlconfig.LongItem parse(java.io.InputStream is,
+            org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+            return (com.dalrevel.xmlconfig.LongItem) org.apache.xmlbeans.XmlBeans.getContextTypeLoader()
+                                                                                            .parse(is, type, options);
+        }
+
+        /** @param r the Reader from which to load an xml document */
+        public static com.dalrevel.xmlconfig.LongItem parse(java.io.Reader r)
+            throws org.apache.xmlbeans.XmlException, java.io.IOException {
+            return (com.dalrevel.xmlconfig.LongItem) org.apache.xmlbeans.XmlBeans.getContextTypeLoader()
+                                                                                            .parse(r, type, null);
+        }
+
+
+        public static com.dalrevel.xmlconfig.LongItem parse(java.io.Reader r,
+            org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+            return (com.dalrevel.xmlconfig.LongItem) org.apache.xmlbeans.XmlBeans.getContextTypeLoader()
+                                                                                            .parse(r, type, options);
+        }
+
+        /** @param sr the XMLStreamReader from which to load an xml document */
+        public static com.dalrevel.xmlconfig.LongItem parse(javax.xml.stream.XMLStreamReader sr)
+            throws org.apache.xmlbeans.XmlException {
+            return (com.dalrevel.xmlconfig.LongItem) org.apache.xmlbeans.XmlBeans.getContextTypeLoader()
+                                                                                            .parse(sr, type, null);
+        }
+
+
+        public static com.dalrevel.xmlconfig.LongItem parse(javax.xml.stream.XMLStreamReader sr,
+            org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException {
+            return (com.dalrevel.xmlconfig.LongItem) org.apache.xmlbeans.XmlBeans.getContextTypeLoader()
+                                                                                            .parse(sr, type, options);
+        }
+
+        /** @param node the Node from which to load an xml document */
+        public static com.dalrevel.xmlconfig.LongItem parse(org.w3c.dom.Node node)
+            throws org.apache.xmlbeans.XmlException {
+            return (com.dalrevel.xmlconfig.LongItem) org.apache.xmlbeans.XmlBeans.getContextTypeLoader()
+                                                                                            .parse(node, type, null);
+        }
+
+
+        public static com.dalrevel.xmlconfig.LongItem parse(org.w3c.dom.Node node,
+            org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException {
+            return (com.dalrevel.xmlconfig.LongItem) org.apache.xmlbeans.XmlBeans.getContextTypeLoader()
+                                                                                            .parse(node, type, options);
+        }
+
+        /** @param xis the XMLInputStream from which to load an xml document */
+        public static com.dalrevel.xmlconfig.LongItem parse(org.apache.xmlbeans.xml.stream.XMLInputStream xis)
+            throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
+            return (com.dalrevel.xmlconfig.LongItem) org.apache.xmlbeans.XmlBeans.getContextTypeLoader()
+                                                                                            .parse(xis, type, null);
+        }
+
+
+        public static com.dalrevel.xmlconfig.LongItem parse(org.apache.xmlbeans.xml.stream.XMLInputStream xis,
+            org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException,
+            org.apache.xmlbeans.xml.stream.XMLStreamException {
+            return (com.dalrevel.xmlconfig.LongItem) org.apache.xmlbeans.XmlBeans.getContextTypeLoader()
+                                                                                            .parse(xis, type, options);
+        }
+
+
+        public static org.apache.xmlbeans.xml.stream.XMLInputStream newValidatingXMLInputStream(
+            org.apache.xmlbeans.xml.stream.XMLInputStream xis)
+            throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
+            return org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newValidatingXMLInputStream(xis, type, null);
+        }
+
+
+        public static org.apache.xmlbeans.xml.stream.XMLInputStream newValidatingXMLInputStream(
+            org.apache.xmlbeans.xml.stream.XMLInputStream xis, org.apache.xmlbeans.XmlOptions options)
+            throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
+            return org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newValidatingXMLInputStream(xis, type, options);
+        }
+
+        private Factory() {
+        } // No instance of this class allowed
+    }
+}

@@ -1,0 +1,15 @@
+package com.dalrevel.xmlconfig;
+
+// Caches the classes whose class loader locates the schema type system.
+class ChoiceClassHelper {
+    static Class choiceClass;
+    static Class choiceOptionClass;
+
+    static Class loadClass(final String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+}

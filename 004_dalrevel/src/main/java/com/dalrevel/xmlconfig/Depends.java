@@ -1,0 +1,177 @@
+package com.dalrevel.xmlconfig;
+
+public interface Depends extends org.apache.xmlbeans.XmlObject {
+    public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
+        org.apache.xmlbeans.XmlBeans
+            .typeSystemForClassLoader(
+                (DependsClassHelper.dependsClass
+                    == null
+                        ? (DependsClassHelper.dependsClass = DependsClassHelper.loadClass(
+                            "com.dalrevel.xmlconfig.Depends"))
+                        : DependsClassHelper.dependsClass).getClassLoader(),
+                "schemaorg_apache_xmlbeans.system.sF86913FC5E7268E67632D296879D11C1")
+            .resolveHandle("depends1c8ftype");
+
+    public java.lang.String getName();
+
+    public org.apache.xmlbeans.XmlToken xgetName();
+
+    public void setName(java.lang.String name);
+
+    public void xsetName(org.apache.xmlbeans.XmlToken name);
+
+    public java.lang.String getValue();
+
+    public org.apache.xmlbeans.XmlString xgetValue();
+
+    public void setValue(java.lang.String value);
+
+    public void xsetValue(org.apache.xmlbeans.XmlString value);
+
+    public static final class Factory {
+        public static com.dalrevel.xmlconfig.Depends newInstance() {
+            return (com.dalrevel.xmlconfig.Depends)
+                org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newInstance(type, null);
+        }
+
+        public static com.dalrevel.xmlconfig.Depends newInstance(
+            org.apache.xmlbeans.XmlOptions xmlOptions) {
+            return (com.dalrevel.xmlconfig.Depends)
+                org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newInstance(type, xmlOptions);
+        }
+
+        /** @param xmlAsString the string value to parse */
+        public static com.dalrevel.xmlconfig.Depends parse(java.lang.String xmlAsString)
+            throws org.apache.xmlbeans.XmlException {
+            return (com.dalrevel.xmlconfig.Depends)
+                org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse(xmlAsString, type, null);
+        }
+
+        public static com.dalrevel.xmlconfig.Depends parse(
+            java.lang.String xmlAsString,
+            org.apache.xmlbeans.XmlOptions xmlOptions)
+            throws org.apache.xmlbeans.XmlException {
+            return (com.dalrevel.xmlconfig.Depends)
+                org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse(xmlAsString, type, xmlOptions);
+        }
+
+        /** @param file the file from which to load an xml document */
+        public static com.dalrevel.xmlconfig.Depends parse(java.io.File file)
+            throws org.apache.xmlbeans.XmlException, java.io.IOException {
+            return (com.dalrevel.xmlconfig.Depends)
+                org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse(file, type, null);
+        }
+
+        public static com.dalrevel.xmlconfig.Depends parse(
+            java.io.File file,
+            org.apache.xmlbeans.XmlOptions xmlOptions)
+            throws org.apache.xmlbeans.XmlException, java.io.IOException {
+            return (com.dalrevel.xmlconfig.Depends)
+                org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse(file, type, xmlOptions);
+        }
+
+        /** @param u the url from which to load an xml document */
+        public static com.dalrevel.xmlconfig.Depends parse(java.net.URL u)
+            throws org.apache.xmlbeans.XmlException, java.io.IOException {
+            return (com.dalrevel.xmlconfig.Depends)
+                org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse(u, type, null);
+        }
+
+        public static com.dalrevel.xmlconfig.Depends parse(
+            java.net.URL u,
+            org.apache.xmlbeans.XmlOptions xmlOptions)
+            throws org.apache.xmlbeans.XmlException, java.io.IOException {
+            return (com.dalrevel.xmlconfig.Depends)
+                org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse(u, type, xmlOptions);
+        }
+
+        /** @param is the inputstream to load an xml document from */
+        public static com.dalrevel.xmlconfig.Depends parse(java.io.InputStream is)
+            throws org.apache.xmlbeans.XmlException, java.io.IOException {
+            return (com.dalrevel.xmlconfig.Depends)
+                org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse(is, type, null);
+        }
+
+        public static com.dalrevel.xmlconfig.Depends parse(
+            java.io.InputStream is,
+            org.apache.xmlbeans.XmlOptions xmlOptions)
+            throws org.apache.xmlbeans.XmlException, java.io.IOException {
+            return (com.dalrevel.xmlconfig.Depends)
+                org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse(is, type, xmlOptions);
+        }
+
+        /** @param r the reader from which to load an xml document */
+        public static com.dalrevel.xmlconfig.Depends parse(java.io.Reader r)
+            throws org.apache.xmlbeans.XmlException, java.io.IOException {
+            return (com.dalrevel.xmlconfig.Depends)
+                org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse(r, type, null);
+        }
+
+        public static com.dalrevel.xmlconfig.Depends parse(
+            java.io.Reader r,
+            org.apache.xmlbeans.XmlOptions xmlOptions)
+            throws org.apache.xmlbeans.XmlException, java.io.IOException {
+            return (com.dalrevel.xmlconfig.Depends)
+                org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse(r, type, xmlOptions);
+        }
+
+        /** @param sr the XMLStreamReader to load an xml document from */
+        public static com.dalrevel.xmlconfig.Depends parse(javax.xml.stream.XMLStreamReader sr)
+            throws org.apache.xmlbeans.XmlException {
+            return (com.dalrevel.xmlconfig.Depends)
+                org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse(sr, type, null);
+        }
+
+        public static com.dalrevel.xmlconfig.Depends parse(
+            javax.xml.stream.XMLStreamReader sr,
+            org.apache.xmlbeans.XmlOptions xmlOptions)
+            throws org.apache.xmlbeans.XmlException {
+            return (com.dalrevel.xmlconfig.Depends)
+                org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse(sr, type, xmlOptions);
+        }
+
+        /** @param node the Node to load an xml document from */
+        public static com.dalrevel.xmlconfig.Depends parse(org.w3c.dom.Node node)
+            throws org.apache.xmlbeans.XmlException {
+            return (com.dalrevel.xmlconfig.Depends)
+                org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse(node, type, null);
+        }
+
+        public static com.dalrevel.xmlconfig.Depends parse(
+            org.w3c.dom.Node node,
+            org.apache.xmlbeans.XmlOptions xmlOptions)
+            throws org.apache.xmlbeans.XmlException {
+            return (com.dalrevel.xmlconfig.Depends)
+                org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse(node, type, xmlOptions);
+        }
+
+        public static com.dalrevel.xmlconfig.Depends parse(org.apache.xmlbeans.xml.stream.XMLInputStream xis)
+            throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
+            return (com.dalrevel.xmlconfig.Depends)
+                org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse(xis, type, null);
+        }
+
+        public static com.dalrevel.xmlconfig.Depends parse(
+            org.apache.xmlbeans.xml.stream.XMLInputStream xis,
+            org.apache.xmlbeans.XmlOptions xmlOptions)
+            throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
+            return (com.dalrevel.xmlconfig.Depends)
+                org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse(xis, type, xmlOptions);
+        }
+
+        public static org.apache.xmlbeans.xml.stream.XMLInputStream newValidatingXMLInputStream(
+            org.apache.xmlbeans.xml.stream.XMLInputStream xis)
+            throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
+            return org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newValidatingXMLInputStream(xis, type, null);
+        }
+
+        public static org.apache.xmlbeans.xml.stream.XMLInputStream newValidatingXMLInputStream(
+            org.apache.xmlbeans.xml.stream.XMLInputStream xis,
+            org.apache.xmlbeans.XmlOptions xmlOptions)
+            throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
+            return org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newValidatingXMLInputStream(xis, type, xmlOptions);
+        }
+
+        private Factory() { } // No instance of this class allowed
+    }
+}
