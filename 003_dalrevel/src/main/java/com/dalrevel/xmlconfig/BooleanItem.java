@@ -5,7 +5,7 @@ import org.apache.xmlbeans.SchemaType;
 public interface BooleanItem extends ItemBase
 {
     public static final SchemaType type = (org.apache.xmlbeans.SchemaType)
-            org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(BooleanItem.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("booleanitem34e3type");
+            org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(BooleanItem.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("booleanitem92dctype");
     
     /**
      * Gets the "value" element

@@ -5,7 +5,7 @@ import org.apache.xmlbeans.SchemaType;
 public interface BooleanListElement extends ItemBase
 {
     public static final SchemaType type = (org.apache.xmlbeans.SchemaType)
-            org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(BooleanListElement.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("booleanlistelementbff0type");
+            org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(BooleanListElement.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("booleanlistelement1a29type");
     
     /**
      * Gets the "value" element

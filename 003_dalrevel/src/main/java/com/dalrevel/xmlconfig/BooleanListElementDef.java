@@ -5,7 +5,7 @@ import org.apache.xmlbeans.SchemaType;
 public interface BooleanListElementDef extends BooleanItem
 {
     public static final SchemaType type = (org.apache.xmlbeans.SchemaType)
-            org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(BooleanListElementDef.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("booleanlistelementdef6db7type");
+            org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(BooleanListElementDef.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("booleanlistelementdef04b0type");
     
     /**
      * A factory class with static methods for creating instances

@@ -5,7 +5,7 @@ import org.apache.xmlbeans.SchemaType;
 public interface Choice extends ItemBase
 {
     public static final SchemaType type = (org.apache.xmlbeans.SchemaType)
-            org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(Choice.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("choice80dbtype");
+            org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(Choice.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("choicef4d4type");
     
     /**
      * Gets a List of "option" elements
@@ -155,7 +155,7 @@ public interface Choice extends ItemBase
     public interface Option extends org.apache.xmlbeans.XmlToken
     {
         public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
-                org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(Option.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("optiona9eaelemtype");
+                org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(Option.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("option54a3elemtype");
         
         /**
          * Gets the "selected" attribute

@@ -9,7 +9,7 @@ public interface List extends com.dalrevel.xmlconfig.ItemBase {
     /**
      * Schema type of this interface, resolved from the compiled type system
      */
-    org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader( com.dalrevel.xmlconfig.List.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43" ).resolveHandle( "liste918type" );
+    org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader( com.dalrevel.xmlconfig.List.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43" ).resolveHandle( "list1551type" );
     
     /**
      * Gets the "ElementDef" element

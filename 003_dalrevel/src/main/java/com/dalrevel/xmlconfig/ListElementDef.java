@@ -9,7 +9,7 @@ public interface ListElementDef extends org.apache.xmlbeans.XmlObject {
     /**
      * Schema type of this interface, resolved from the compiled type system
      */
-    org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader( com.dalrevel.xmlconfig.ListElementDef.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43" ).resolveHandle( "listelementdef06e1type" );
+    org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader( com.dalrevel.xmlconfig.ListElementDef.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43" ).resolveHandle( "listelementdef2a5atype" );
     
     /**
      * Gets a List of "Boolean" elements

@@ -11,7 +11,7 @@ public interface LongItem extends com.dalrevel.xmlconfig.ItemBase {
     org.apache.xmlbeans.SchemaType type =
         (org.apache.xmlbeans.SchemaType) org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(
             LongItem.class.getClassLoader(),
-            "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("longitem8ea9type");
+            "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("longitem4c22type");
 
     /**
      * Gets the "value" element

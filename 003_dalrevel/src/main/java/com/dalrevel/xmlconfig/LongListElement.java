@@ -9,7 +9,7 @@ public interface LongListElement extends com.dalrevel.xmlconfig.ItemBase {
     org.apache.xmlbeans.SchemaType type =
         (org.apache.xmlbeans.SchemaType) org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(
             LongListElement.class.getClassLoader(),
-            "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("longlistelementfb6atype");
+            "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("longlistelement8623type");
 
     /**
      * Gets the "value" element

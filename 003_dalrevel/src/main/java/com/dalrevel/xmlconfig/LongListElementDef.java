@@ -9,7 +9,7 @@ public interface LongListElementDef extends com.dalrevel.xmlconfig.LongItem {
     org.apache.xmlbeans.SchemaType type =
         (org.apache.xmlbeans.SchemaType) org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(
             LongListElementDef.class.getClassLoader(),
-            "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("longlistelementdefc7fdtype");
+            "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("longlistelementdef5e76type");
 
     /**
      * A factory class with static methods for creating instances

@@ -9,7 +9,7 @@ public interface SecretItem extends com.dalrevel.xmlconfig.ItemBase {
     org.apache.xmlbeans.SchemaType type =
         (org.apache.xmlbeans.SchemaType) org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(
             SecretItem.class.getClassLoader(),
-            "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("secretitem229dtype");
+            "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("secretitem8116type");
 
     /**
      * Gets the "value" element

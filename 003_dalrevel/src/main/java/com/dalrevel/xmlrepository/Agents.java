@@ -22,7 +22,7 @@ import org.w3c.dom.Node;
 public interface Agents extends XmlObject {
 
   SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(Agents.class.getClassLoader(),
-      "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("agentsf550type");
+      "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("agents9909type");
 
   /**
    * Gets array of all "agent" elements.

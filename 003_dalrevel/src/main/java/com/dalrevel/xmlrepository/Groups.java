@@ -22,7 +22,7 @@ import org.w3c.dom.Node;
 public interface Groups extends XmlObject {
 
   SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(Groups.class.getClassLoader(),
-      "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("groupsa016type");
+      "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("groupse34ftype");
 
   /**
    * Gets array of all "group" elements.

@@ -22,7 +22,7 @@ public interface StringItem extends ItemBase {
             (StringItemClassRef.stringItemClass != null
                     ? StringItemClassRef.stringItemClass
                     : (StringItemClassRef.stringItemClass = StringItemClassRef.loadClass("com.dalrevel.xmlconfig.StringItem"))).getClassLoader(),
-            "schemaorg_apache_xmlbeans.system.sF86913FC5E7268E67632D296879D11C1").resolveHandle("stringitem667etype");
+            "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("stringitemfa37type");
 
     String getValue();
 

@@ -22,7 +22,7 @@ public interface StringListElement extends ItemBase {
             (StringListElementClassRef.stringListElementClass != null
                     ? StringListElementClassRef.stringListElementClass
                     : (StringListElementClassRef.stringListElementClass = StringListElementClassRef.loadClass("com.dalrevel.xmlconfig.StringListElement"))).getClassLoader(),
-            "schemaorg_apache_xmlbeans.system.sF86913FC5E7268E67632D296879D11C1").resolveHandle("stringlistelement99f5type");
+            "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("stringlistelementc66etype");
 
     String getValue();
 
@@ -35,6 +35,18 @@ public interface StringListElement extends ItemBase {
     void xsetValue(XmlString value);
 
     void unsetValue();
+
+    boolean getReadonly();
+
+    org.apache.xmlbeans.XmlBoolean xgetReadonly();
+
+    boolean isSetReadonly();
+
+    void setReadonly(boolean readonly);
+
+    void xsetReadonly(org.apache.xmlbeans.XmlBoolean readonly);
+
+    void unsetReadonly();
 
     public static final class Factory {
         public static StringListElement newInstance() {

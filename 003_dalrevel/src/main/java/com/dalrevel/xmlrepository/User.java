@@ -11,7 +11,7 @@ import org.apache.xmlbeans.XmlBeans;
 public interface User extends org.apache.xmlbeans.XmlObject {
 
   public static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(
-          (UserClassLookup.userClass == null ? (UserClassLookup.userClass = UserClassLookup.lookupClass("com.dalrevel.xmlrepository.User")) : UserClassLookup.userClass).getClassLoader(), "schemaorg_apache_xmlbeans.system.sF86913FC5E7268E67632D296879D11C1").resolveHandle("user51cdtype");
+          (UserClassLookup.userClass == null ? (UserClassLookup.userClass = UserClassLookup.lookupClass("com.dalrevel.xmlrepository.User")) : UserClassLookup.userClass).getClassLoader(), "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("userfdc6type");
 
   /**
    * Gets the username element

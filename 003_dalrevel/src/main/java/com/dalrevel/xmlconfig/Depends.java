@@ -9,8 +9,8 @@ public interface Depends extends org.apache.xmlbeans.XmlObject {
                         ? (DependsClassHelper.dependsClass = DependsClassHelper.loadClass(
                             "com.dalrevel.xmlconfig.Depends"))
                         : DependsClassHelper.dependsClass).getClassLoader(),
-                "schemaorg_apache_xmlbeans.system.sF86913FC5E7268E67632D296879D11C1")
-            .resolveHandle("depends1c8ftype");
+                "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43")
+            .resolveHandle("dependse188type");
 
     public java.lang.String getName();
 

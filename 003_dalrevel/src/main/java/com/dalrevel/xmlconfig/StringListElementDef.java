@@ -21,7 +21,7 @@ public interface StringListElementDef extends StringItem {
             (StringListElementDefClassRef.stringListElementDefClass != null
                     ? StringListElementDefClassRef.stringListElementDefClass
                     : (StringListElementDefClassRef.stringListElementDefClass = StringListElementDefClassRef.loadClass("com.dalrevel.xmlconfig.StringListElementDef"))).getClassLoader(),
-            "schemaorg_apache_xmlbeans.system.sF86913FC5E7268E67632D296879D11C1").resolveHandle("stringlistelementdef9992type");
+            "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43").resolveHandle("stringlistelementdef364btype");
 
     public static final class Factory {
         public static StringListElementDef newInstance() {

@@ -9,8 +9,8 @@ public interface ConfigDocument extends org.apache.xmlbeans.XmlObject {
                         ? (ConfigDocumentClassHelper.configDocumentClass = ConfigDocumentClassHelper.loadClass(
                             "com.dalrevel.xmlconfig.ConfigDocument"))
                         : ConfigDocumentClassHelper.configDocumentClass).getClassLoader(),
-                "schemaorg_apache_xmlbeans.system.sF86913FC5E7268E67632D296879D11C1")
-            .resolveHandle("config938cdoctype");
+                "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43")
+            .resolveHandle("config80c5doctype");
 
     public com.dalrevel.xmlconfig.ConfigDocument.Config getConfig();
 
@@ -174,8 +174,8 @@ public interface ConfigDocument extends org.apache.xmlbeans.XmlObject {
                             ? (ConfigDocumentClassHelper.configConfigClass = ConfigDocumentClassHelper.loadClass(
                                 "com.dalrevel.xmlconfig.ConfigDocument$Config"))
                             : ConfigDocumentClassHelper.configConfigClass).getClassLoader(),
-                    "schemaorg_apache_xmlbeans.system.sF86913FC5E7268E67632D296879D11C1")
-                .resolveHandle("config096eelemtype");
+                    "schemaorg_apache_xmlbeans.system.sFF087771732BF089CA96AC838F11EE43")
+                .resolveHandle("config8927elemtype");
 
         public com.dalrevel.xmlconfig.Section[] getSectionArray();
 
