@@ -1,0 +1,129 @@
+package com.dalrevel;
+
+import com.dalrevel.config.ConfigurationGroup;
+import com.dalrevel.config.ConfigurationStore;
+import com.dalrevel.config.LanguageStore;
+import com.dalrevel.config.PathStore;
+import com.dalrevel.logging.PINsafeLogManager;
+import com.dalrevel.logging.PINsafeLogger;
+
+import java.io.File;
+
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+import org.quartz.Job;
+import org.quartz.JobDetail;
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
+import org.quartz.SimpleTrigger;
+import org.quartz.Trigger;
+import org.quartz.impl.StdSchedulerFactory;
+import org.quartz.simpl.SimpleJobFactory;
+import org.quartz.spi.JobFactory;
+import org.quartz.spi.TriggerFiredBundle;
+
+/**
+ * The start of the web application: creates the program's own classes and sets them going when the
+ * servlet container starts it, and stops them in reverse order when it is stopped.
+ */
+public class PINsafeListener implements ServletContextListener
+{
+	private static final PINsafeLogger logger = PINsafeLogger.getLogger(PINsafeListener.class);
+	private static final String JOB_GROUP = "pinsafe";
+
+	private Scheduler scheduler;
+	private ConfigurationGroup jobs;
+
+	public void contextInitialized(ServletContextEvent event)
+	{
+		start(event.getServletContext().getRealPath("/"));
+	}
+
+	public void contextDestroyed(ServletContextEvent event)
+	{
+		stop();
+	}
+
+	/**
+	 * Starts the program on the web application folder <i>webAppPath</i>.
+	 */
+	public void start(String webAppPath)
+	{
+		try
+			{
+				PathStore.getInstance().loadPaths(webAppPath);
+				for (String folder : new String[] {"conf", "data", "db", "logs"})
+					{
+						new File(webAppPath, "WEB-INF" + File.separator + folder).mkdirs();
+					}
+				PINsafeLogManager.getInstance().createDebugAppenders();
+				logger.debugEntering(webAppPath);
+				ConfigurationStore.getInstance().loadParameters();
+				LanguageStore.getInstance().loadLanguageFile();
+				PINsafeLogManager.getInstance().createAppenders();
+
+				jobs = ConfigurationStore.getSection("server").getGroup("jobs");
+
+				System.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
+				scheduler = StdSchedulerFactory.getDefaultScheduler();
+				scheduler.setJobFactory(new SingletonJobFactory());
+				scheduler.start();
+				logger.debugLeaving();
+			}
+		catch (Exception e)
+			{
+				logger.fatal("LOG_STARTUP_FAILED", e);
+				throw new RuntimeException(e);
+			}
+	}
+
+	/**
+	 * Stops what {@link #start(String)} started, in reverse order.
+	 */
+	public void stop()
+	{
+		logger.debugEntering();
+		try
+			{
+				if (scheduler != null) scheduler.shutdown(true);
+			}
+		catch (SchedulerException e)
+			{
+				logger.error("LOG_SHUTDOWN_FAILED", e);
+			}
+		logger.debugLeaving();
+		PINsafeLogManager.getInstance().close();
+	}
+
+	public Scheduler getScheduler()
+	{
+		return scheduler;
+	}
+
+	/**
+	 * Schedules <i>jobClass</i> to run every <i>item</i> seconds of server/jobs, registering the item
+	 * with <i>defaultSeconds</i> if no class has.
+	 */
+	private void scheduleJob(Class<? extends Job> jobClass, String item, long defaultSeconds) throws SchedulerException
+	{
+		jobs.registerLong(item, defaultSeconds, 1L, Integer.MAX_VALUE);
+		long interval = jobs.getLong(item) * 1000L;
+		Trigger trigger = new SimpleTrigger(item, JOB_GROUP, SimpleTrigger.REPEAT_INDEFINITELY, interval);
+		trigger.setStartTime(new java.util.Date(System.currentTimeMillis() + interval));
+		scheduler.scheduleJob(new JobDetail(item, JOB_GROUP, jobClass), trigger);
+	}
+
+	/**
+	 * Hands Quartz the singletons of the jobs whose constructors are private.
+	 */
+	private static class SingletonJobFactory implements JobFactory
+	{
+		private final SimpleJobFactory simple = new SimpleJobFactory();
+
+		public Job newJob(TriggerFiredBundle bundle) throws SchedulerException
+		{
+			return simple.newJob(bundle);
+		}
+	}
+}
