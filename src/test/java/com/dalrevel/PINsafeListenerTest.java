@@ -1,0 +1,27 @@
+package com.dalrevel;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class PINsafeListenerTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void startsAndStops() throws Exception
+	{
+		PINsafeListener listener = new PINsafeListener();
+		listener.start(folder.getRoot().getPath());
+		assertTrue(new File(folder.getRoot(), "WEB-INF/conf/config.xml").isFile());
+		assertTrue(new File(folder.getRoot(), "WEB-INF/logs/pinsafe.log").isFile());
+		assertTrue(listener.getScheduler().isStarted());
+		listener.stop();
+		assertTrue(listener.getScheduler().isShutdown());
+	}
+}
