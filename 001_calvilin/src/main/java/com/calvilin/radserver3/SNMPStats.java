@@ -172,14 +172,15 @@ public class SNMPStats {
         reset();
     }
 
-    SNMPStats(G g, String sysDescr, String community, String communityWrite, int port, InetAddress addr, int trapPort) throws RADIUSServerException {
+    SNMPStats(G g, String community, String communityWrite, String sysLocation, int port, InetAddress addr, int trapPort) throws RADIUSServerException {
         try {
-            agent = new SNMPAgent(sysDescr, community, communityWrite, enterpriseAgent, enterpriseAgentTrap, port, addr, trapPort);
+            agent = new SNMPAgent(community, communityWrite, community, enterpriseAgent, enterpriseAgentTrap, port, addr, trapPort);
         } catch (IOException e) {
             throw new RADIUSServerException(e.getMessage());
         }
 
         reset();
+        snmpSys.setSysParameters(null, null, sysLocation);
 
         agent.add(this, RadiusAuthServIdent, "radiusAuthServIdent", null, null, (byte) 4);
         
@@ -228,7 +229,7 @@ public class SNMPStats {
         clearAuthStartTime();
         clearAcctStartTime();
 
-        snmpSys = new SNMPSys(agent, enterpriseAgent);
+        snmpSys = new SNMPSys(agent, enterpriseAgent.substring("1.3.6.1.4.1.".length()));
         snmpSys.startSystemStartTime();
         snmpSys.addSNMP();
 
@@ -488,7 +489,6 @@ public class SNMPStats {
                 agent.add(this, oid, new SnmpCounter32(nas.radiusAcctServPacketsDropped));
 
                 oid = new SnmpObjectId(entry);
-                oid.append("1");
                 oid.append(RadiusAcctServRequests);
                 oid.append(index);
                 agent.add(this, oid, new SnmpCounter32(nas.radiusAcctServRequests));
