@@ -44,7 +44,7 @@ public class PositiveID implements SwivelThirdParty {
         Connection conn = null;
         Statement stat = null;
         try {
-            conn = DriverManager.getConnection(JDBC_URL + ";bootPassword=REPLACE_WITH_BOOT_PASSWORD");
+            conn = DriverManager.getConnection(JDBC_URL + ";bootPassword=" + DeviceDatabase.BOOT_PASSWORD);
             stat = conn.createStatement();
 
             ResultSet rs = stat.executeQuery("SELECT COUNT(*) FROM SYS.SYSTABLES WHERE TABLENAME = 'USERS'");
