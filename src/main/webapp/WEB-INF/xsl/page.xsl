@@ -2,7 +2,7 @@
 <!-- The page frame and menu every admin screen imports. A screen gives its title in mode "title" and its
      content in mode "body"; labels come from the language file. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
-  <xsl:output method="html" encoding="UTF-8"/>
+  <xsl:output method="html" encoding="UTF-8" indent="no"/>
 
   <xsl:param name="contextPath"/>
   <xsl:param name="languageFile"/>

@@ -6,6 +6,9 @@ import com.dalrevel.config.LanguageStore;
 import com.dalrevel.config.PathStore;
 import com.dalrevel.logging.PINsafeLogManager;
 import com.dalrevel.logging.PINsafeLogger;
+import com.dalrevel.session.SessionQueue;
+import com.dalrevel.user.RepositoryManager;
+import com.dalrevel.user.SwivelDatabase;
 
 import java.io.File;
 
@@ -62,6 +65,11 @@ public class PINsafeListener implements ServletContextListener
 				ConfigurationStore.getInstance().loadParameters();
 				LanguageStore.getInstance().loadLanguageFile();
 				PINsafeLogManager.getInstance().createAppenders();
+				// read by Status; RadiusManager registers the same item when it runs
+				ConfigurationStore.getSection("radius").getGroup("server").registerBoolean("enabled", false);
+				SwivelDatabase.open();
+				SessionQueue.getInstance();
+				RepositoryManager.getInstance().loadRepositories();
 
 				jobs = ConfigurationStore.getSection("server").getGroup("jobs");
 
@@ -92,6 +100,7 @@ public class PINsafeListener implements ServletContextListener
 			{
 				logger.error("LOG_SHUTDOWN_FAILED", e);
 			}
+		SwivelDatabase.close();
 		logger.debugLeaving();
 		PINsafeLogManager.getInstance().close();
 	}
