@@ -20,6 +20,7 @@ public class PINsafeListenerTest
 		listener.start(folder.getRoot().getPath());
 		assertTrue(new File(folder.getRoot(), "WEB-INF/conf/config.xml").isFile());
 		assertTrue(new File(folder.getRoot(), "WEB-INF/logs/pinsafe.log").isFile());
+		assertTrue(new File(folder.getRoot(), "WEB-INF/db/pinsafe").isDirectory());
 		assertTrue(listener.getScheduler().isStarted());
 		listener.stop();
 		assertTrue(listener.getScheduler().isShutdown());

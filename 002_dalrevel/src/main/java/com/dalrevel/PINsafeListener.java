@@ -6,6 +6,7 @@ import com.dalrevel.config.LanguageStore;
 import com.dalrevel.config.PathStore;
 import com.dalrevel.logging.PINsafeLogManager;
 import com.dalrevel.logging.PINsafeLogger;
+import com.dalrevel.user.SwivelDatabase;
 
 import java.io.File;
 
@@ -62,6 +63,7 @@ public class PINsafeListener implements ServletContextListener
 				ConfigurationStore.getInstance().loadParameters();
 				LanguageStore.getInstance().loadLanguageFile();
 				PINsafeLogManager.getInstance().createAppenders();
+				SwivelDatabase.open();
 
 				jobs = ConfigurationStore.getSection("server").getGroup("jobs");
 
@@ -92,6 +94,7 @@ public class PINsafeListener implements ServletContextListener
 			{
 				logger.error("LOG_SHUTDOWN_FAILED", e);
 			}
+		SwivelDatabase.close();
 		logger.debugLeaving();
 		PINsafeLogManager.getInstance().close();
 	}
