@@ -7,6 +7,7 @@ import com.dalrevel.config.PathStore;
 import com.dalrevel.logging.PINsafeLogManager;
 import com.dalrevel.logging.PINsafeLogger;
 import com.dalrevel.session.SessionQueue;
+import com.dalrevel.thirdParty.ThirdPartyManager;
 import com.dalrevel.user.RepositoryManager;
 import com.dalrevel.user.SwivelDatabase;
 
@@ -70,6 +71,7 @@ public class PINsafeListener implements ServletContextListener
 				SwivelDatabase.open();
 				SessionQueue.getInstance();
 				RepositoryManager.getInstance().loadRepositories();
+				ThirdPartyManager.getInstance().loadThirdParties();
 
 				jobs = ConfigurationStore.getSection("server").getGroup("jobs");
 

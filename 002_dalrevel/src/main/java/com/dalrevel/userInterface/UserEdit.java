@@ -52,7 +52,7 @@ public class UserEdit extends InterfaceServlet {
             SwivelUserAdminInterface repos, String username) throws IOException {
         logger.debugEntering(req, res);
         if (repos == null) {
-            res.sendRedirect((String)req.getSession().getAttribute("UserList"));
+            res.sendRedirect(getUserList(req));
         }
         else {
             String xml = editXml(repos, username);
@@ -93,7 +93,7 @@ public class UserEdit extends InterfaceServlet {
             NDC.push(remoteUser);
             SwivelUserAdminInterface repos = getRepositoryAdmin();
             String username = getUsername(req);
-            String userList = (String)req.getSession().getAttribute("UserList");
+            String userList = getUserList(req);
             // If editing is cancelled or there is no repository return to the user list
             if (req.getParameter("cancel") != null || repos == null) {
                 res.sendRedirect(userList);
