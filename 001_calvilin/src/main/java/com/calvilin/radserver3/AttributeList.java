@@ -284,11 +284,33 @@ public class AttributeList
 		return -1;
 	}
 
+	/**
+	 * @return the attributes one a line, named, with the attributes inside Vendor-Specific ones below them
+	 */
 	public String toString()
 	{
+		AttributeName an = new AttributeName();
 		StringBuilder sb = new StringBuilder();
 		for (Attribute a : list)
-			sb.append("    ").append(a).append('\n');
+		{
+			sb.append("    ").append(describe(an, 0, a)).append('\n');
+			if (a.getVendorID() >= 0)
+			{
+				VendorSpecific vs = new VendorSpecific(a);
+				for (int i = 0; i < vs.size(); i++)
+					sb.append("        ").append(describe(an, a.getVendorID(), vs.getAttributeAt(i))).append('\n');
+			}
+		}
 		return sb.toString();
+	}
+
+	/**
+	 * @return the attribute as "name type = value", with the name of a 4 byte value if a dictionary gives one
+	 */
+	private static String describe(AttributeName an, int vendor, Attribute a)
+	{
+		byte[] d = a.getAttributeData();
+		String value = d.length == 4 ? AV.lookup(vendor, a.getTag(), ByteIterator.concoctInt(d, 0)) : null;
+		return an.lookup(vendor, a.getTag()) + " " + a + (value == null ? "" : " (" + value + ")");
 	}
 }

@@ -51,6 +51,14 @@ public class VendorSpecific
 		vendors.put(vendorId, className);
 	}
 
+	/**
+	 * @return the name of the class registered for the vendor, or null
+	 */
+	static String getVendorClass(int vendorId)
+	{
+		return vendors.get(vendorId);
+	}
+
 	public void addAttribute(Attribute a)
 	{
 		list.add(a);

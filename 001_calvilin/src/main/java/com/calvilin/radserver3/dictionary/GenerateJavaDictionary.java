@@ -101,13 +101,13 @@ public class GenerateJavaDictionary
 
     public static void main(String[] args)
       {
-        String fileName = "U:\\etc\\raddb\\dictionary";
+        String fileName = args[0];
         try
           {
             FreeRadius fr = new FreeRadius(fileName);
             fr.read();
 
-            GenerateJavaDictionary gjd = new GenerateJavaDictionary(fr, fr.getVendorId("Redback"));
+            GenerateJavaDictionary gjd = new GenerateJavaDictionary(fr, fr.getVendorId(args[1]));
             gjd.setPackageName("com.calvilin.radserver3");
 
             System.out.println(gjd.generateJava());
