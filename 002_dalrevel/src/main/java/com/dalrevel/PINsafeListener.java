@@ -6,6 +6,7 @@ import com.dalrevel.config.LanguageStore;
 import com.dalrevel.config.PathStore;
 import com.dalrevel.logging.PINsafeLogManager;
 import com.dalrevel.logging.PINsafeLogger;
+import com.dalrevel.user.RepositoryManager;
 import com.dalrevel.user.SwivelDatabase;
 
 import java.io.File;
@@ -64,6 +65,7 @@ public class PINsafeListener implements ServletContextListener
 				LanguageStore.getInstance().loadLanguageFile();
 				PINsafeLogManager.getInstance().createAppenders();
 				SwivelDatabase.open();
+				RepositoryManager.getInstance().loadRepositories();
 
 				jobs = ConfigurationStore.getSection("server").getGroup("jobs");
 
