@@ -1,11 +1,18 @@
 package com.dalrevel;
 
+import com.dalrevel.agent.AgentManager;
 import com.dalrevel.config.ConfigurationGroup;
 import com.dalrevel.config.ConfigurationStore;
 import com.dalrevel.config.LanguageStore;
 import com.dalrevel.config.PathStore;
 import com.dalrevel.logging.PINsafeLogManager;
 import com.dalrevel.logging.PINsafeLogger;
+import com.dalrevel.message.MessageDispatcher;
+import com.dalrevel.peer.PeerManager;
+import com.dalrevel.policy.PinExpiry;
+import com.dalrevel.policy.PolicyChecker;
+import com.dalrevel.session.SessionQueue;
+import com.dalrevel.thirdParty.ThirdPartyManager;
 import com.dalrevel.user.SwivelDatabase;
 
 import java.io.File;
@@ -63,13 +70,21 @@ public class PINsafeListener implements ServletContextListener
 				ConfigurationStore.getInstance().loadParameters();
 				LanguageStore.getInstance().loadLanguageFile();
 				PINsafeLogManager.getInstance().createAppenders();
+				PolicyChecker.registerConfiguration();
+				MessageDispatcher.registerConfiguration();
 				SwivelDatabase.open();
+				SessionQueue.getInstance();
+				AgentManager.getInstance().loadAgents();
+				PeerManager.getInstance().loadPeers();
+				ThirdPartyManager.getInstance().loadThirdParties();
 
 				jobs = ConfigurationStore.getSection("server").getGroup("jobs");
 
 				System.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
 				scheduler = StdSchedulerFactory.getDefaultScheduler();
 				scheduler.setJobFactory(new SingletonJobFactory());
+				scheduleJob(SessionQueue.class, "sessioncleanup", 120L);
+				scheduleJob(PinExpiry.class, "pinexpiry", 24L * 60 * 60);
 				scheduler.start();
 				logger.debugLeaving();
 			}
@@ -126,6 +141,7 @@ public class PINsafeListener implements ServletContextListener
 
 		public Job newJob(TriggerFiredBundle bundle) throws SchedulerException
 		{
+			if (bundle.getJobDetail().getJobClass() == SessionQueue.class) return SessionQueue.getInstance();
 			return simple.newJob(bundle);
 		}
 	}

@@ -228,7 +228,7 @@ public class AgentXML extends XmlServlet
 			
 			try
 			{
-				String source = agentParser.getUsername();
+				String source = agentParser.getSource();
 	
 				String username = agentParser.getUsername();
 						
