@@ -6,6 +6,7 @@ import com.dalrevel.config.LanguageStore;
 import com.dalrevel.config.PathStore;
 import com.dalrevel.logging.PINsafeLogManager;
 import com.dalrevel.logging.PINsafeLogger;
+import com.dalrevel.transport.SwivelTransportManager;
 
 import java.io.File;
 
@@ -62,12 +63,14 @@ public class PINsafeListener implements ServletContextListener
 				ConfigurationStore.getInstance().loadParameters();
 				LanguageStore.getInstance().loadLanguageFile();
 				PINsafeLogManager.getInstance().createAppenders();
+				SwivelTransportManager.getInstance();
 
 				jobs = ConfigurationStore.getSection("server").getGroup("jobs");
 
 				System.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
 				scheduler = StdSchedulerFactory.getDefaultScheduler();
 				scheduler.setJobFactory(new SingletonJobFactory());
+				scheduleJob(SwivelTransportManager.class, "messagequeue", 5L);
 				scheduler.start();
 				logger.debugLeaving();
 			}
@@ -92,6 +95,7 @@ public class PINsafeListener implements ServletContextListener
 			{
 				logger.error("LOG_SHUTDOWN_FAILED", e);
 			}
+		SwivelTransportManager.getInstance().unloadTransports();
 		logger.debugLeaving();
 		PINsafeLogManager.getInstance().close();
 	}
@@ -123,6 +127,7 @@ public class PINsafeListener implements ServletContextListener
 
 		public Job newJob(TriggerFiredBundle bundle) throws SchedulerException
 		{
+			if (bundle.getJobDetail().getJobClass() == SwivelTransportManager.class) return SwivelTransportManager.getInstance();
 			return simple.newJob(bundle);
 		}
 	}

@@ -22,6 +22,7 @@ public class ClickatellTransport extends SwivelTransport {
 		configGroup.registerString("username", "");
 		configGroup.registerSecret("password");
 		configGroup.registerString("apiid", "");
+		configGroup.registerString("url", "http://api.clickatell.com/http/");
 		encodingChoice = configGroup.getChoice("encoding");
 		encodingChoice.registerOptions(encodingOptions);
 		super.registerConfig();
@@ -56,6 +57,7 @@ public class ClickatellTransport extends SwivelTransport {
 		props.put("smsj.clickatell.username", user);
 		props.put("smsj.clickatell.password", pass);
 		props.put("smsj.clickatell.apiid", apiid);
+		props.put("smsj.clickatell.url", configGroup.getString("url"));
 		
 		org.marre.sms.transport.clickatell.ClickatellTransport trans =
 			new org.marre.sms.transport.clickatell.ClickatellTransport();

@@ -38,6 +38,8 @@ public class ITaggTransport extends SwivelTransport {
 		
 		protocolChoice = configGroup.getChoice("protocol");
 		protocolChoice.registerOptions(protocolOptions);
+		configGroup.registerString("standardurl", standardURL);
+		configGroup.registerString("secureurl", secureURL);
 
 		super.registerConfig();
 		logger.debugLeaving();
@@ -61,9 +63,9 @@ public class ITaggTransport extends SwivelTransport {
 			URL url;
 
 			if (protocolChoice.getValue().equals("http")) {
-				url = new URL(standardURL);
+				url = new URL(configGroup.getString("standardurl"));
 			} else {
-				url = new URL(secureURL);
+				url = new URL(configGroup.getString("secureurl"));
 			}
 
 			if (destination.contains("+")) {

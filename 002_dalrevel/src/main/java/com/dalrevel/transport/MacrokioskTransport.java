@@ -28,6 +28,7 @@ public class MacrokioskTransport extends SwivelTransport {
 		configGroup.registerString("from", "PINsafe");
 		linkChoice = configGroup.getChoice("link");
 		linkChoice.registerOptions(linkOptions);
+		configGroup.registerString("url", serviceURL);
 		super.registerConfig();
 		
 		logger.debugLeaving();
@@ -49,7 +50,7 @@ public class MacrokioskTransport extends SwivelTransport {
 		
 		// The first line of the response is checked for the "200" status
 		try {
-			URL url = new URL(serviceURL);
+			URL url = new URL(configGroup.getString("url"));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);

@@ -98,7 +98,7 @@ public class SwivelTransportQueue implements Runnable {
 		logger.debugEntering();
 		
 		boolean result = sendingMessage && 
-						 ((sendingStart + (configGroup.getLong("sendtimeout") * 1000)) > System.currentTimeMillis());
+						 ((sendingStart + (configGroup.getLong("sendtimeout") * 1000)) < System.currentTimeMillis());
 		wasLocked = result;
 		
 		logger.debugLeaving(result);

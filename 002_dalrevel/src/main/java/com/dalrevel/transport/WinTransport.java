@@ -43,6 +43,10 @@ public class WinTransport extends SwivelTransport {
 		urlChoice = configGroup.getChoice("url");	
 		urlChoice.registerOptions(urlOptions);
 		urlChoice.setDefault("Standard");
+		configGroup.registerString("standardurl", Standardurl);
+		configGroup.registerString("secureurl", Secureurl);
+		configGroup.registerString("dualurl", Dualisp);
+		configGroup.registerString("dualsecureurl", SecureDualisp);
 		
 		super.registerConfig();
 		
@@ -62,13 +66,13 @@ public class WinTransport extends SwivelTransport {
 		try {
 			String gateway = urlChoice.getValue();
 			if(gateway.equalsIgnoreCase("Secure")) {
-				url = new URL(Secureurl);
+				url = new URL(configGroup.getString("secureurl"));
 			} else if(gateway.equalsIgnoreCase("Dual")) {
-				url = new URL(Dualisp);
+				url = new URL(configGroup.getString("dualurl"));
 			} else if(gateway.equalsIgnoreCase("DualSecure")) {
-				url = new URL(SecureDualisp);
+				url = new URL(configGroup.getString("dualsecureurl"));
 			}else
-				url = new URL(Standardurl);
+				url = new URL(configGroup.getString("standardurl"));
 
 			StringBuffer winrequest = new StringBuffer();
 

@@ -18,6 +18,7 @@ public class txtToolsTransport extends SwivelTransport {
 		
 		configGroup.registerString("username", "");
 		configGroup.registerSecret("password");
+		configGroup.registerString("url", "http://www.txttools.co.uk/connectors/XML/xml.jsp");
 
 		super.registerConfig();
 		
@@ -63,7 +64,7 @@ public class txtToolsTransport extends SwivelTransport {
 			xmlRequestBuffer.append("</Message>");
 			xmlRequestBuffer.append("</Request>");
 				 
-			URL url = new URL("http://www.txttools.co.uk/connectors/XML/xml.jsp?XMLPost="+URLEncoder.encode(xmlRequestBuffer.toString(), "UTF8"));			
+			URL url = new URL(configGroup.getString("url") + "?XMLPost="+URLEncoder.encode(xmlRequestBuffer.toString(), "UTF8"));			
 	        HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 	        conn.setRequestMethod("GET");
 	        int httpResponseCode = conn.getResponseCode();
