@@ -14,23 +14,39 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.Rule;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.subethamail.smtp.server.SMTPServer;
+import org.subethamail.wiser.Wiser;
 
 /**
- * The appenders the start creates write the XML log file and send syslog lines.
+ * The appenders the start creates write the XML log file, send syslog lines and mail errors and policy warnings.
  */
 public class PINsafeLogManagerTest
 {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	private static final PINsafeListener listener = new PINsafeListener();
+
+	@BeforeClass
+	public static void start()
+	{
+		listener.start(folder.getRoot().getPath());
+	}
+
+	@AfterClass
+	public static void stop()
+	{
+		listener.stop();
+	}
 
 	@Test
 	public void infoGoesToTheXmlLogAndToSyslogOverUdp() throws Exception
 	{
-		PINsafeListener listener = new PINsafeListener();
-		listener.start(folder.getRoot().getPath());
 		try (DatagramSocket syslog = new DatagramSocket(0, InetAddress.getLoopbackAddress()))
 			{
 				syslog.setSoTimeout(10000);
@@ -46,11 +62,50 @@ public class PINsafeLogManagerTest
 				// facility LOCAL0 (16) * 8 + severity informational (6)
 				assertEquals("<134>PINsafe[main]: INFO   - LOG_TEST_LINE, alice", new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
 			}
+		File log = new File(folder.getRoot(), "WEB-INF/logs/pinsafe.log");
+		String xml = "";
+		for (int i = 0; i < 100 && !xml.contains("LOG_TEST_LINE"); i++, Thread.sleep(100))
+			{
+				xml = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+			}
+		assertTrue(xml, xml.contains("level=\"INFO\"") && xml.contains("<log4j:message><![CDATA[LOG_TEST_LINE, alice]]></log4j:message>"));
+	}
+
+	@Test
+	public void errorsAndPolicyWarningsAreMailedThroughTheServerSmtpSettings() throws Exception
+	{
+		Wiser wiser = Wiser.create(SMTPServer.port(0).bindAddress(InetAddress.getLoopbackAddress()));
+		wiser.start();
+		try
+			{
+				ConfigurationGroup server = ConfigurationStore.getSection("server").getGroup("smtp");
+				server.setString("host", "127.0.0.1");
+				server.setLong("port", wiser.getServer().getPortAllocated());
+				ConfigurationGroup mail = ConfigurationStore.getSection("logging").getGroup("smtp");
+				mail.setBoolean("senderrors", true);
+				mail.setString("toerrors", "errors@example.com");
+				mail.setBoolean("sendpolicy", true);
+				mail.setString("topolicy", "policy@example.com");
+				PINsafeLogManager.getInstance().reloadConfiguration(mail);
+
+				PINsafeLogger.getLogger("com.dalrevel.policy.Test").warn("LOG_TEST_LOCKED", "bob");
+				PINsafeLogger.getLogger(PINsafeLogManagerTest.class).error("LOG_TEST_ERROR", "carol");
+
+				for (int i = 0; i < 100 && wiser.getMessages().size() < 2; i++)
+					{
+						Thread.sleep(100);
+					}
+				String mails = "";
+				for (org.subethamail.wiser.WiserMessage message : wiser.getMessages())
+					{
+						mails += message.getEnvelopeReceiver() + " " + new String(message.getData(), StandardCharsets.UTF_8);
+					}
+				assertTrue(mails, mails.contains("policy@example.com") && mails.contains("Subject: PINsafe Account Locked") && mails.contains("LOG_TEST_LOCKED, bob"));
+				assertTrue(mails, mails.contains("errors@example.com") && mails.contains("Subject: PINsafe Error") && mails.contains("LOG_TEST_ERROR, carol"));
+			}
 		finally
 			{
-				listener.stop();
+				wiser.stop();
 			}
-		String xml = new String(Files.readAllBytes(new File(folder.getRoot(), "WEB-INF/logs/pinsafe.log").toPath()), StandardCharsets.UTF_8);
-		assertTrue(xml, xml.contains("level=\"INFO\"") && xml.contains("<log4j:message><![CDATA[LOG_TEST_LINE, alice]]></log4j:message>"));
 	}
 }

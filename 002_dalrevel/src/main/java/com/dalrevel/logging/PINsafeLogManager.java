@@ -159,6 +159,7 @@ public class PINsafeLogManager implements ConfigurationListener
 			{
 				smtpAppender.setThreshold(Level.INFO);
 				smtpAppender.setSMTPHost(smtpServerGroup.getString("host"));
+				smtpAppender.setSMTPPort(smtpServerGroup.getLong("port").intValue());
 				smtpAppender.setFrom(smtpLoggingGroup.getString("from"));
 				smtpAppender.setTo(toErrors);
 				smtpAppender.setSubject(smtpLoggingGroup.getString("subjecterrors"));
@@ -174,6 +175,7 @@ public class PINsafeLogManager implements ConfigurationListener
 			{
 				policyAppender.setThreshold(Level.WARN);
 				policyAppender.setSMTPHost(smtpServerGroup.getString("host"));
+				policyAppender.setSMTPPort(smtpServerGroup.getLong("port").intValue());
 				policyAppender.setFrom(smtpLoggingGroup.getString("from"));
 				policyAppender.setTo(toPolicy);
 				policyAppender.setSubject(smtpLoggingGroup.getString("subjectpolicy"));
