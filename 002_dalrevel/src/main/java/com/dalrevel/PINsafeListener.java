@@ -6,7 +6,9 @@ import com.dalrevel.config.LanguageStore;
 import com.dalrevel.config.PathStore;
 import com.dalrevel.logging.PINsafeLogManager;
 import com.dalrevel.logging.PINsafeLogger;
+import com.dalrevel.message.MessageDispatcher;
 import com.dalrevel.transport.SwivelTransportManager;
+import com.dalrevel.user.SwivelDatabase;
 
 import java.io.File;
 
@@ -63,6 +65,8 @@ public class PINsafeListener implements ServletContextListener
 				ConfigurationStore.getInstance().loadParameters();
 				LanguageStore.getInstance().loadLanguageFile();
 				PINsafeLogManager.getInstance().createAppenders();
+				SwivelDatabase.open();
+				MessageDispatcher.registerConfiguration();
 				SwivelTransportManager.getInstance();
 
 				jobs = ConfigurationStore.getSection("server").getGroup("jobs");
@@ -96,6 +100,7 @@ public class PINsafeListener implements ServletContextListener
 				logger.error("LOG_SHUTDOWN_FAILED", e);
 			}
 		SwivelTransportManager.getInstance().unloadTransports();
+		SwivelDatabase.close();
 		logger.debugLeaving();
 		PINsafeLogManager.getInstance().close();
 	}
