@@ -7,6 +7,7 @@ import com.dalrevel.config.PathStore;
 import com.dalrevel.logging.PINsafeLogManager;
 import com.dalrevel.logging.PINsafeLogger;
 import com.dalrevel.message.MessageDispatcher;
+import com.dalrevel.policy.Pinless;
 import com.dalrevel.transport.SwivelTransportManager;
 import com.dalrevel.user.SwivelDatabase;
 
@@ -66,6 +67,7 @@ public class PINsafeListener implements ServletContextListener
 				LanguageStore.getInstance().loadLanguageFile();
 				PINsafeLogManager.getInstance().createAppenders();
 				SwivelDatabase.open();
+				Pinless.registerConfiguration();
 				MessageDispatcher.registerConfiguration();
 				SwivelTransportManager.getInstance();
 

@@ -258,6 +258,16 @@ public class SwivelTransportManagerTest
 	}
 
 	@Test
+	public void mblox() throws Exception
+	{
+		add("mblox", MBloxTransport.class).setString("url1", url("/mblox"));
+		String result = "<NotificationRequestResult><NotificationResultHeader><RequestResultCode>%s</RequestResultCode></NotificationResultHeader>"
+				+ "<NotificationResultList><NotificationResult><NotificationResultCode>0</NotificationResultCode>"
+				+ "<SubscriberResult><SubscriberResultCode>0</SubscriberResultCode></SubscriberResult></NotificationResult></NotificationResultList></NotificationRequestResult>";
+		assertGateway("mblox", "/mblox", "200 0 " + String.format(result, "0"), "200 0 " + String.format(result, "2"));
+	}
+
+	@Test
 	public void clickatell() throws Exception
 	{
 		add("clickatell", ClickatellTransport.class).setString("url", url("/clickatell/"));
