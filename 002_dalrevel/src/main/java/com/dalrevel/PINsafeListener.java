@@ -13,6 +13,7 @@ import com.dalrevel.policy.PinExpiry;
 import com.dalrevel.policy.PolicyChecker;
 import com.dalrevel.session.SessionQueue;
 import com.dalrevel.thirdParty.ThirdPartyManager;
+import com.dalrevel.transport.SwivelTransportManager;
 import com.dalrevel.user.RepositoryManager;
 import com.dalrevel.user.SwivelDatabase;
 
@@ -76,6 +77,7 @@ public class PINsafeListener implements ServletContextListener
 				SwivelDatabase.open();
 				SessionQueue.getInstance();
 				RepositoryManager.getInstance().loadRepositories();
+				SwivelTransportManager.getInstance();
 				AgentManager.getInstance().loadAgents();
 				PeerManager.getInstance().loadPeers();
 				ThirdPartyManager.getInstance().loadThirdParties();
@@ -87,6 +89,7 @@ public class PINsafeListener implements ServletContextListener
 				scheduler.setJobFactory(new SingletonJobFactory());
 				scheduleJob(SessionQueue.class, "sessioncleanup", 120L);
 				scheduleJob(PinExpiry.class, "pinexpiry", 24L * 60 * 60);
+				scheduleJob(SwivelTransportManager.class, "messagequeue", 5L);
 				scheduler.start();
 				logger.debugLeaving();
 			}
@@ -111,6 +114,7 @@ public class PINsafeListener implements ServletContextListener
 			{
 				logger.error("LOG_SHUTDOWN_FAILED", e);
 			}
+		SwivelTransportManager.getInstance().unloadTransports();
 		SwivelDatabase.close();
 		logger.debugLeaving();
 		PINsafeLogManager.getInstance().close();
@@ -144,6 +148,7 @@ public class PINsafeListener implements ServletContextListener
 		public Job newJob(TriggerFiredBundle bundle) throws SchedulerException
 		{
 			if (bundle.getJobDetail().getJobClass() == SessionQueue.class) return SessionQueue.getInstance();
+			if (bundle.getJobDetail().getJobClass() == SwivelTransportManager.class) return SwivelTransportManager.getInstance();
 			return simple.newJob(bundle);
 		}
 	}
