@@ -227,7 +227,7 @@ public class Duplicate implements Runnable{
 	}
 	
 	Duplicate() {
-		
+		cleaningSync = new SignalValue();
 	}
 	
 	
@@ -238,6 +238,7 @@ public class Duplicate implements Runnable{
 		d.startThread();
 		
 		d.go();
+		d.close();
 		
 		
 		

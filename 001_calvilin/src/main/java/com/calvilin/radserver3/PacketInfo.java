@@ -97,12 +97,12 @@ public class PacketInfo
 
     public int getResponseType()
     {
-        return rs.packetType.getPacketType();
+        return replyPacketType;
     }
 
     public String getResponseTypeName()
     {
-        return rs.packetType.getName();
+        return getPacketTypeName(replyPacketType);
     }
 
     public String getPacketTypeName(int pt)

@@ -84,7 +84,7 @@ public class ProxyInfo extends PacketInfo {
 	   if(rs.proxyState == null) {
 		   return null;
 	   }
-	   ProxyTarget pt = (ProxyTarget) g.proxyIdList.get(proxyState.serverNAS);
+	   ProxyTarget pt = (ProxyTarget) g.proxyIdList.get(rs.proxyState.serverNAS.NASIdentifier);
 	   return (pt == null) ? null : pt.targetName;
    }
    

@@ -2,6 +2,7 @@ package com.calvilin.radserver3;
 
 import com.calvilin.misc.ByteIterator;
 import com.calvilin.radserver3.bouncycastle.MD5Digest;
+import com.calvilin.radserver3.radutil.HMAC_MD5;
 import com.calvilin.radserver3.radutil.RadRand;
 import com.calvilin.radserver3.radutil.Util;
 
@@ -56,7 +57,8 @@ public class RADIUSClient
 	}
 
 	/**
-	 * Send a request and wait for its response. A User-Password in an Access-Request is sent hidden.
+	 * Send a request and wait for its response. A User-Password in an Access-Request is sent hidden;
+	 * a Message-Authenticator (RFC 3579), whatever its value, is sent computed.
 	 * @param code the request's packet code
 	 * @param request its attributes
 	 * @return the response's packet code; its attributes are in {@link #getAttributes()}
@@ -74,6 +76,8 @@ public class RADIUSClient
 		AttributeList al = new AttributeList(request.getAttributes());
 		if (code == 1 && al.exists(Attribute.USER_PASSWORD))
 			al.setAttribute(Attribute.USER_PASSWORD, RADIUSEncrypt.encrypt(al.getBinaryAttribute(Attribute.USER_PASSWORD), secret, auth));
+		if (al.exists(80))
+			al.setAttribute(80, new byte[16]);
 		byte[] attrs = al.createRadiusAttributeBlock();
 		byte[] pkt = new byte[20 + attrs.length];
 		ByteIterator bi = new ByteIterator(pkt, false);
@@ -82,6 +86,13 @@ public class RADIUSClient
 		bi.writeShort((short) pkt.length);
 		bi.write(auth);
 		bi.write(attrs);
+		if (al.exists(80))
+		{
+			HMAC_MD5 hmac = new HMAC_MD5(secret);
+			hmac.addData(pkt);
+			bi.seek(20 + al.findPosition(80) + 2);
+			bi.write(hmac.sign());
+		}
 		if (computed)
 		{
 			MD5Digest md5 = new MD5Digest();

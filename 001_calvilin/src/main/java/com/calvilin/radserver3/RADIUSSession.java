@@ -1082,14 +1082,14 @@ public class RADIUSSession implements Runnable
         else
             {
             // Duplicate detection by NAS, UDP port and packet ID.
-            if (radiusInPort == g.serverInfo.authPort)
+            if (radiusInPort == g.serverInfo.authPort || radiusInPort == g.serverInfo.acctPort)
                 {
-                if (g.altDuplicateAuthPackets.exists(packetNAS, radiusReplyPort, radiusPacketId) == true)
+                if (radiusInPort == g.serverInfo.authPort && g.altDuplicateAuthPackets.exists(packetNAS, radiusReplyPort, radiusPacketId) == true)
                     {
                     logDuplicate();
                     return false;
                     }
-                else if (g.altDuplicateAcctPackets.exists(packetNAS, radiusReplyPort, radiusPacketId) == true)
+                else if (radiusInPort == g.serverInfo.acctPort && g.altDuplicateAcctPackets.exists(packetNAS, radiusReplyPort, radiusPacketId) == true)
                     {
                     logDuplicate();
                     return false;
@@ -2091,7 +2091,7 @@ public class RADIUSSession implements Runnable
                     if (attrData == null)
                         break;
 
-                    if ((attrData.length % 16) != 0)
+                    if (((attrData.length - 2) % 16) != 0)
                         {
                         throw new AccessDropException("Tunnel-Password attribute is not a multiple of 16 (size is " + attrData.length + ").");
                         }
@@ -2100,8 +2100,8 @@ public class RADIUSSession implements Runnable
                     byte withSalt[] = new byte[0];
                     newAttrData = new byte[attrData.length - 2];
                     System.arraycopy(attrData, 2, newAttrData, 0, newAttrData.length);
-                    newAttrData = RADIUSEncrypt.decrypt(newAttrData, fromT1, withSalt);
-                    newAttrData = RADIUSEncrypt.encrypt(newAttrData, toT2, withSalt);
+                    newAttrData = RADIUSEncrypt.decrypt(newAttrData, fromNAS.secretBytes, java.nio.ByteBuffer.allocate(18).put(fromT1).put(attrData, 0, 2).array());
+                    newAttrData = RADIUSEncrypt.encrypt(newAttrData, toNAS.secretBytes, java.nio.ByteBuffer.allocate(18).put(toT2).put(attrData, 0, 2).array());
                     System.arraycopy(newAttrData, 0, attrData, 2, newAttrData.length);
                     attr = new Attribute(attrTag, attr.getTunnelTag(), attrData);
                     radiusOutAttrList.setAttributeAt(i, attr);

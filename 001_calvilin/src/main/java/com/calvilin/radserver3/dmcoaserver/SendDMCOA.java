@@ -114,7 +114,7 @@ public class SendDMCOA  {
 		
 		for (int i = retries; i>0; i--) {
 			try {
-				new Attribute(55, new Date());
+				requestList.setAttribute(55, new Attribute(55, new Date()).getAttributeData());
 				result = rc.authenticate(packetType, requestList);		
 				if (packetType == 40 ) {	// Disconnect-Request
 					if (!(result == 42 || result== 41))

@@ -1,0 +1,6 @@
+package com.calvilin.radserver3;
+
+public interface NASCallBackFactory
+{
+	public NASCallBack createNASCallBack();
+}
