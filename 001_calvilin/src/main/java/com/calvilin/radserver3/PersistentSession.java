@@ -286,6 +286,7 @@ public class PersistentSession implements Runnable
         try
         {
             PersistentSession ps = new PersistentSession("Testing");
+            ps.startThread();
             ps.setTTL(2);
             Thread.sleep(200);
 
