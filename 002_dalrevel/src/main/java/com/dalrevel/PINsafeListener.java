@@ -1,13 +1,19 @@
 package com.dalrevel;
 
+import com.dalrevel.agent.AgentManager;
 import com.dalrevel.config.ConfigurationGroup;
 import com.dalrevel.config.ConfigurationStore;
 import com.dalrevel.config.LanguageStore;
 import com.dalrevel.config.PathStore;
 import com.dalrevel.logging.PINsafeLogManager;
 import com.dalrevel.logging.PINsafeLogger;
+import com.dalrevel.message.MessageDispatcher;
+import com.dalrevel.peer.PeerManager;
+import com.dalrevel.policy.PinExpiry;
+import com.dalrevel.policy.PolicyChecker;
 import com.dalrevel.session.SessionQueue;
 import com.dalrevel.thirdParty.ThirdPartyManager;
+import com.dalrevel.transport.SwivelTransportManager;
 import com.dalrevel.user.RepositoryManager;
 import com.dalrevel.user.SwivelDatabase;
 
@@ -68,9 +74,14 @@ public class PINsafeListener implements ServletContextListener
 				PINsafeLogManager.getInstance().createAppenders();
 				// read by Status; RadiusManager registers the same item when it runs
 				ConfigurationStore.getSection("radius").getGroup("server").registerBoolean("enabled", false);
+				PolicyChecker.registerConfiguration();
+				MessageDispatcher.registerConfiguration();
 				SwivelDatabase.open();
 				SessionQueue.getInstance();
 				RepositoryManager.getInstance().loadRepositories();
+				SwivelTransportManager.getInstance();
+				AgentManager.getInstance().loadAgents();
+				PeerManager.getInstance().loadPeers();
 				ThirdPartyManager.getInstance().loadThirdParties();
 
 				jobs = ConfigurationStore.getSection("server").getGroup("jobs");
@@ -78,6 +89,9 @@ public class PINsafeListener implements ServletContextListener
 				System.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
 				scheduler = StdSchedulerFactory.getDefaultScheduler();
 				scheduler.setJobFactory(new SingletonJobFactory());
+				scheduleJob(SessionQueue.class, "sessioncleanup", 120L);
+				scheduleJob(PinExpiry.class, "pinexpiry", 24L * 60 * 60);
+				scheduleJob(SwivelTransportManager.class, "messagequeue", 5L);
 				scheduler.start();
 				logger.debugLeaving();
 			}
@@ -102,6 +116,7 @@ public class PINsafeListener implements ServletContextListener
 			{
 				logger.error("LOG_SHUTDOWN_FAILED", e);
 			}
+		SwivelTransportManager.getInstance().unloadTransports();
 		SwivelDatabase.close();
 		logger.debugLeaving();
 		PINsafeLogManager.getInstance().close();
@@ -134,6 +149,8 @@ public class PINsafeListener implements ServletContextListener
 
 		public Job newJob(TriggerFiredBundle bundle) throws SchedulerException
 		{
+			if (bundle.getJobDetail().getJobClass() == SessionQueue.class) return SessionQueue.getInstance();
+			if (bundle.getJobDetail().getJobClass() == SwivelTransportManager.class) return SwivelTransportManager.getInstance();
 			return simple.newJob(bundle);
 		}
 	}
