@@ -8,7 +8,11 @@ import com.dalrevel.config.ConfigurationList;
 import com.dalrevel.config.ConfigurationStore;
 import com.dalrevel.config.PathStore;
 import com.dalrevel.logging.PINsafeLogger;
+import com.dalrevel.session.SCText;
+import com.dalrevel.session.SessionQueue;
 import com.dalrevel.user.SwivelDatabase;
+import com.dalrevel.userInterface.Browser.Page;
+import com.dalrevel.utility.SwivelCodec;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The admin screens of part 1 (status, configuration editor, log viewer, logout) through their servlets
+ * The admin screens of part 1 (login, status, configuration editor, log viewer, logout) through their servlets
  * and views, on the program started in a copy of src/main/webapp with no repository.
  */
 public class AdminScreensTest
@@ -76,6 +80,39 @@ public class AdminScreensTest
 	private static String read(String pathKey) throws Exception
 	{
 		return new String(Files.readAllBytes(Paths.get(PathStore.getPath(pathKey))), "UTF-8");
+	}
+
+	/** Starts the local administrator's session; returns the security string that SCText shows. */
+	private String startSession() throws Exception
+	{
+		String page = browser.post(new AdminLogin(), "/login", "action", "sessionstart", "username", "admin", "password", "").body;
+		String id = SessionQueue.getSession("admin").getSessionID();
+		assertTrue(page, page.contains("<img src=\"/pinsafe/SCImage?sessionid=" + id + "\""));
+		assertTrue(page, page.contains("<input type=\"hidden\" name=\"action\" value=\"login\">"));
+		return browser.get(new SCText(), "/SCText?sessionid=" + id).body.split("\n")[1];
+	}
+
+	@Test
+	public void localAdminLogsInWithTheCodeOfPin1234() throws Exception
+	{
+		assertTrue(browser.get(new AdminLogin(), "").body.contains("<input type=\"hidden\" name=\"action\" value=\"sessionstart\">"));
+		String string = startSession();
+		Page page = browser.post(new AdminLogin(), "/login", "action", "login", "username", "admin", "password", "",
+				"otc", SwivelCodec.encode("1234", string));
+		assertEquals("/pinsafe/status", page.redirect);
+		assertEquals("admin", browser.session.get("SwivelAdmin"));
+		assertEquals("/pinsafe/status", browser.get(new AdminLogin(), "").redirect);
+	}
+
+	@Test
+	public void wrongCodeShowsTheLoginAgain() throws Exception
+	{
+		String string = startSession();
+		Page page = browser.post(new AdminLogin(), "/login", "action", "login", "username", "admin", "password", "",
+				"otc", SwivelCodec.encode("4321", string));
+		assertNull(page.redirect);
+		assertTrue(page.body, page.body.contains("<input type=\"text\" name=\"username\" value=\"admin\""));
+		assertNull(browser.session.get("SwivelAdmin"));
 	}
 
 	@Test
