@@ -187,6 +187,15 @@ public class AdminScreensTest
 	}
 
 	@Test
+	public void webXmlNamesOnlyClassesThatExist() throws Exception
+	{
+		// a class missing from the build stops Jetty from starting the whole web application
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<(servlet|listener)-class>([^<]+)<")
+				.matcher(new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/web.xml")), "UTF-8"));
+		while (m.find()) Class.forName(m.group(2));
+	}
+
+	@Test
 	public void logoutEndsTheSession() throws Exception
 	{
 		logIn();
