@@ -4,6 +4,7 @@ import com.dalrevel.config.ConfigurationGroup;
 import com.dalrevel.config.ConfigurationStore;
 import com.dalrevel.config.LanguageStore;
 import com.dalrevel.config.PathStore;
+import com.dalrevel.config.SingleChannelStore;
 import com.dalrevel.logging.PINsafeLogManager;
 import com.dalrevel.logging.PINsafeLogger;
 import com.dalrevel.user.SwivelDatabase;
@@ -64,6 +65,7 @@ public class PINsafeListener implements ServletContextListener
 				LanguageStore.getInstance().loadLanguageFile();
 				PINsafeLogManager.getInstance().createAppenders();
 				SwivelDatabase.open();
+				SingleChannelStore.getInstance().loadFiles();
 
 				jobs = ConfigurationStore.getSection("server").getGroup("jobs");
 
