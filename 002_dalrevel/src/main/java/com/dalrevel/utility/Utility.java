@@ -399,7 +399,7 @@ public class Utility
      */
     public static boolean isPinless(String username)
     {
-        return ((simpleHash(username.toLowerCase()) & 1) == 1);
+        return username != null && ((simpleHash(username.toLowerCase()) & 1) == 1);
     }
     
     /**
