@@ -14,6 +14,8 @@ import com.dalrevel.policy.PinExpiry;
 import com.dalrevel.policy.PolicyChecker;
 import com.dalrevel.session.SessionQueue;
 import com.dalrevel.thirdParty.ThirdPartyManager;
+import com.dalrevel.transport.SwivelTransportManager;
+import com.dalrevel.user.RepositoryManager;
 import com.dalrevel.user.SwivelDatabase;
 
 import java.io.File;
@@ -76,6 +78,8 @@ public class PINsafeListener implements ServletContextListener
 				SwivelDatabase.open();
 				SingleChannelStore.getInstance().loadFiles();
 				SessionQueue.getInstance();
+				RepositoryManager.getInstance().loadRepositories();
+				SwivelTransportManager.getInstance();
 				AgentManager.getInstance().loadAgents();
 				PeerManager.getInstance().loadPeers();
 				ThirdPartyManager.getInstance().loadThirdParties();
@@ -87,6 +91,7 @@ public class PINsafeListener implements ServletContextListener
 				scheduler.setJobFactory(new SingletonJobFactory());
 				scheduleJob(SessionQueue.class, "sessioncleanup", 120L);
 				scheduleJob(PinExpiry.class, "pinexpiry", 24L * 60 * 60);
+				scheduleJob(SwivelTransportManager.class, "messagequeue", 5L);
 				scheduler.start();
 				logger.debugLeaving();
 			}
@@ -111,6 +116,7 @@ public class PINsafeListener implements ServletContextListener
 			{
 				logger.error("LOG_SHUTDOWN_FAILED", e);
 			}
+		SwivelTransportManager.getInstance().unloadTransports();
 		SwivelDatabase.close();
 		logger.debugLeaving();
 		PINsafeLogManager.getInstance().close();
@@ -144,6 +150,7 @@ public class PINsafeListener implements ServletContextListener
 		public Job newJob(TriggerFiredBundle bundle) throws SchedulerException
 		{
 			if (bundle.getJobDetail().getJobClass() == SessionQueue.class) return SessionQueue.getInstance();
+			if (bundle.getJobDetail().getJobClass() == SwivelTransportManager.class) return SwivelTransportManager.getInstance();
 			return simple.newJob(bundle);
 		}
 	}
