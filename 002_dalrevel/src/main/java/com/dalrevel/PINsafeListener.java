@@ -5,6 +5,7 @@ import com.dalrevel.config.ConfigurationGroup;
 import com.dalrevel.config.ConfigurationStore;
 import com.dalrevel.config.LanguageStore;
 import com.dalrevel.config.PathStore;
+import com.dalrevel.config.SingleChannelStore;
 import com.dalrevel.logging.PINsafeLogManager;
 import com.dalrevel.logging.PINsafeLogger;
 import com.dalrevel.message.MessageDispatcher;
@@ -77,6 +78,7 @@ public class PINsafeListener implements ServletContextListener
 				PolicyChecker.registerConfiguration();
 				MessageDispatcher.registerConfiguration();
 				SwivelDatabase.open();
+				SingleChannelStore.getInstance().loadFiles();
 				SessionQueue.getInstance();
 				RepositoryManager.getInstance().loadRepositories();
 				SwivelTransportManager.getInstance();
