@@ -232,7 +232,7 @@ public class PositiveID implements SwivelThirdParty {
         if(data != null && data.length() > 0) {
             int deviceStart = data.indexOf("<DeviceID>");
             int deviceEnd = data.indexOf("</DeviceID>");
-            if(deviceStart > 0 && deviceEnd > 0) {
+            if(deviceStart >= 0 && deviceEnd > 0) {
                 try {
                     deviceID = Integer.valueOf(data.substring(deviceStart + 10, deviceEnd));
                 } catch(Exception e) {
@@ -240,7 +240,7 @@ public class PositiveID implements SwivelThirdParty {
             }
             int sessionStart = data.indexOf("<SessionID>");
             int sessionEnd = data.indexOf("</SessionID>");
-            if(sessionStart > 0 && sessionEnd > 0) {
+            if(sessionStart >= 0 && sessionEnd > 0) {
                 sessionID = data.substring(sessionStart + 11, sessionEnd);
             }
         }
