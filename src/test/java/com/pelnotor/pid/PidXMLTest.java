@@ -51,6 +51,11 @@ public class PidXMLTest {
 	}
 
 	private static String post(String xml) throws Exception {
+		return send(xml, false);
+	}
+
+	// A POST of the URL-encoded request, or a GET with it in the parameter xml
+	private static String send(final String xml, final boolean get) throws Exception {
 		final byte[] body = URLEncoder.encode(xml, "UTF8").getBytes("UTF8");
 		final ByteArrayInputStream in = new ByteArrayInputStream(body);
 		final StringWriter out = new StringWriter();
@@ -58,6 +63,8 @@ public class PidXMLTest {
 			switch (method.getName()) {
 			case "getContentLength": return body.length;
 			case "getRemoteAddr": return "127.0.0.1";
+			case "getQueryString": return get ? "xml=" + new String(body, "UTF8") : null;
+			case "getParameter": return get ? xml : null;
 			case "getInputStream": return new ServletInputStream() {
 				public int read() {
 					return in.read();
@@ -97,6 +104,7 @@ public class PidXMLTest {
 		Device device = DeviceDatabase.getDevice(Integer.parseInt(deviceID));
 		assertEquals(element(authenticated, "SessionID"), device.getLastAuthSessionID());
 		assertEquals("127.0.0.1", device.getLastAuthSource());
+		assertEquals("PASS", element(send(request("authenticate", "<DeviceID>" + deviceID + "</DeviceID>", "bios/key+1"), true), "Result"));
 
 		// the BIOS must match by default
 		assertEquals("FAIL", element(post(request("authenticate", "<DeviceID>" + deviceID + "</DeviceID>", "other")), "Result"));
