@@ -22,6 +22,7 @@ public class PINsafeListenerTest
 		assertTrue(new File(folder.getRoot(), "WEB-INF/logs/pinsafe.log").isFile());
 		assertTrue(new File(folder.getRoot(), "WEB-INF/db/pinsafe").isDirectory());
 		assertTrue(listener.getScheduler().isStarted());
+		assertEquals("0 0/10 * * * ?", ((org.quartz.CronTrigger) listener.getScheduler().getTrigger("usersync", "pinsafe")).getCronExpression());
 		listener.stop();
 		assertTrue(listener.getScheduler().isShutdown());
 	}

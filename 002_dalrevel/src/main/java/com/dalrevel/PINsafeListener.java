@@ -11,16 +11,20 @@ import com.dalrevel.message.MessageDispatcher;
 import com.dalrevel.peer.PeerManager;
 import com.dalrevel.policy.PinExpiry;
 import com.dalrevel.policy.PolicyChecker;
+import com.dalrevel.radius.RadiusManager;
 import com.dalrevel.session.SessionQueue;
 import com.dalrevel.thirdParty.ThirdPartyManager;
 import com.dalrevel.user.RepositoryManager;
 import com.dalrevel.user.SwivelDatabase;
+import com.dalrevel.user.UserSyncJob;
 
 import java.io.File;
 
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
+import org.quartz.CronExpression;
+import org.quartz.CronTrigger;
 import org.quartz.Job;
 import org.quartz.JobDetail;
 import org.quartz.Scheduler;
@@ -76,9 +80,11 @@ public class PINsafeListener implements ServletContextListener
 				SwivelDatabase.open();
 				SessionQueue.getInstance();
 				RepositoryManager.getInstance().loadRepositories();
+				UserSyncJob.registerConfiguration();
 				AgentManager.getInstance().loadAgents();
 				PeerManager.getInstance().loadPeers();
 				ThirdPartyManager.getInstance().loadThirdParties();
+				RadiusManager.getInstance().loadServerConfiguration();
 
 				jobs = ConfigurationStore.getSection("server").getGroup("jobs");
 
@@ -87,6 +93,7 @@ public class PINsafeListener implements ServletContextListener
 				scheduler.setJobFactory(new SingletonJobFactory());
 				scheduleJob(SessionQueue.class, "sessioncleanup", 120L);
 				scheduleJob(PinExpiry.class, "pinexpiry", 24L * 60 * 60);
+				scheduleCronJob(UserSyncJob.class, "usersync", "0 0/10 * * * ?");
 				scheduler.start();
 				logger.debugLeaving();
 			}
@@ -111,6 +118,7 @@ public class PINsafeListener implements ServletContextListener
 			{
 				logger.error("LOG_SHUTDOWN_FAILED", e);
 			}
+		RadiusManager.getInstance().stopServer();
 		SwivelDatabase.close();
 		logger.debugLeaving();
 		PINsafeLogManager.getInstance().close();
@@ -132,6 +140,23 @@ public class PINsafeListener implements ServletContextListener
 		Trigger trigger = new SimpleTrigger(item, JOB_GROUP, SimpleTrigger.REPEAT_INDEFINITELY, interval);
 		trigger.setStartTime(new java.util.Date(System.currentTimeMillis() + interval));
 		scheduler.scheduleJob(new JobDetail(item, JOB_GROUP, jobClass), trigger);
+	}
+
+	/**
+	 * Schedules <i>jobClass</i> at the Quartz cron expression of the <i>item</i> of server/jobs, registering
+	 * the item with <i>defaultCron</i> if no class has. An expression that is not valid (such as the number
+	 * an older configuration held) gives way to the default.
+	 */
+	private void scheduleCronJob(Class<? extends Job> jobClass, String item, String defaultCron) throws Exception
+	{
+		jobs.registerString(item, defaultCron);
+		String cron = jobs.getString(item);
+		if (!CronExpression.isValidExpression(cron))
+			{
+				logger.error("LOG_JOB_SCHEDULE_INVALID", item, cron, defaultCron);
+				cron = defaultCron;
+			}
+		scheduler.scheduleJob(new JobDetail(item, JOB_GROUP, jobClass), new CronTrigger(item, JOB_GROUP, cron));
 	}
 
 	/**

@@ -47,6 +47,7 @@ public class RadiusManager implements ConfigurationListener
 	public static Set<String> getAgentGroups()
 	{
 		int nAgents;
+		getInstance();
 		Set<String> s = new HashSet<String>(nAgents = nasList.length());
 		while (nAgents-- > 0)
 		{
