@@ -5,6 +5,7 @@ import com.dalrevel.config.ConfigurationGroup;
 import com.dalrevel.config.ConfigurationStore;
 import com.dalrevel.config.LanguageStore;
 import com.dalrevel.config.PathStore;
+import com.dalrevel.config.SingleChannelStore;
 import com.dalrevel.logging.PINsafeLogManager;
 import com.dalrevel.logging.PINsafeLogger;
 import com.dalrevel.message.MessageDispatcher;
@@ -14,6 +15,7 @@ import com.dalrevel.policy.PolicyChecker;
 import com.dalrevel.radius.RadiusManager;
 import com.dalrevel.session.SessionQueue;
 import com.dalrevel.thirdParty.ThirdPartyManager;
+import com.dalrevel.transport.SwivelTransportManager;
 import com.dalrevel.user.RepositoryManager;
 import com.dalrevel.user.SwivelDatabase;
 import com.dalrevel.user.UserSyncJob;
@@ -78,9 +80,11 @@ public class PINsafeListener implements ServletContextListener
 				PolicyChecker.registerConfiguration();
 				MessageDispatcher.registerConfiguration();
 				SwivelDatabase.open();
+				SingleChannelStore.getInstance().loadFiles();
 				SessionQueue.getInstance();
 				RepositoryManager.getInstance().loadRepositories();
 				UserSyncJob.registerConfiguration();
+				SwivelTransportManager.getInstance();
 				AgentManager.getInstance().loadAgents();
 				PeerManager.getInstance().loadPeers();
 				ThirdPartyManager.getInstance().loadThirdParties();
@@ -94,6 +98,7 @@ public class PINsafeListener implements ServletContextListener
 				scheduleJob(SessionQueue.class, "sessioncleanup", 120L);
 				scheduleJob(PinExpiry.class, "pinexpiry", 24L * 60 * 60);
 				scheduleCronJob(UserSyncJob.class, "usersync", "0 0/10 * * * ?");
+				scheduleJob(SwivelTransportManager.class, "messagequeue", 5L);
 				scheduler.start();
 				logger.debugLeaving();
 			}
@@ -119,6 +124,7 @@ public class PINsafeListener implements ServletContextListener
 				logger.error("LOG_SHUTDOWN_FAILED", e);
 			}
 		RadiusManager.getInstance().stopServer();
+		SwivelTransportManager.getInstance().unloadTransports();
 		SwivelDatabase.close();
 		logger.debugLeaving();
 		PINsafeLogManager.getInstance().close();
@@ -169,6 +175,7 @@ public class PINsafeListener implements ServletContextListener
 		public Job newJob(TriggerFiredBundle bundle) throws SchedulerException
 		{
 			if (bundle.getJobDetail().getJobClass() == SessionQueue.class) return SessionQueue.getInstance();
+			if (bundle.getJobDetail().getJobClass() == SwivelTransportManager.class) return SwivelTransportManager.getInstance();
 			return simple.newJob(bundle);
 		}
 	}
