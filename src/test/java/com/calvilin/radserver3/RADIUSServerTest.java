@@ -317,6 +317,8 @@ public class RADIUSServerTest
 		RADIUSClient rc = client(authPort, SECRET);
 		assertEquals(PacketType.ACCESS_ACCEPT, rc.authenticate(1, pap("alice@b", "wonderland")));
 		assertEquals(PacketType.ACCESS_REJECT, rc.authenticate(1, pap("alice@b", "looking-glass")));
+		// the target counts its reply after sending it
+		for (int i = 0; i < 100 && (target.getSNMPStats().radiusAuthServTotalAccessAccepts < 1 || target.getSNMPStats().radiusAuthServTotalAccessRejects < 1); i++) Thread.sleep(20);
 		assertEquals(1, target.getSNMPStats().radiusAuthServTotalAccessAccepts);
 		assertEquals(1, target.getSNMPStats().radiusAuthServTotalAccessRejects);
 	}
