@@ -77,8 +77,6 @@ public class PINsafeListener implements ServletContextListener
 				ConfigurationStore.getInstance().loadParameters();
 				LanguageStore.getInstance().loadLanguageFile();
 				PINsafeLogManager.getInstance().createAppenders();
-				// read by Status; RadiusManager registers the same item when it runs
-				ConfigurationStore.getSection("radius").getGroup("server").registerBoolean("enabled", false);
 				PolicyChecker.registerConfiguration();
 				MessageDispatcher.registerConfiguration();
 				SwivelDatabase.open();
