@@ -6,6 +6,9 @@ import com.dalrevel.config.LanguageStore;
 import com.dalrevel.config.PathStore;
 import com.dalrevel.logging.PINsafeLogManager;
 import com.dalrevel.logging.PINsafeLogger;
+import com.dalrevel.peer.PeerManager;
+import com.dalrevel.peer.PeerSyncJob;
+import com.dalrevel.thirdParty.ThirdPartyManager;
 import com.dalrevel.user.SwivelDatabase;
 
 import java.io.File;
@@ -64,12 +67,15 @@ public class PINsafeListener implements ServletContextListener
 				LanguageStore.getInstance().loadLanguageFile();
 				PINsafeLogManager.getInstance().createAppenders();
 				SwivelDatabase.open();
+				PeerManager.getInstance().loadPeers();
+				ThirdPartyManager.getInstance().loadThirdParties();
 
 				jobs = ConfigurationStore.getSection("server").getGroup("jobs");
 
 				System.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
 				scheduler = StdSchedulerFactory.getDefaultScheduler();
 				scheduler.setJobFactory(new SingletonJobFactory());
+				scheduleJob(PeerSyncJob.class, "peersync", 60L);
 				scheduler.start();
 				logger.debugLeaving();
 			}

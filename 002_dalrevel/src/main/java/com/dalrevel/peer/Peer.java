@@ -374,7 +374,7 @@ public class Peer
 				StringBuffer tmp = new StringBuffer();
 				String oneline;
 				while ((oneline = br.readLine()) != null)
-					tmp.append(oneline);
+					tmp.append(oneline).append('\n');
 				br.close();
 				response = tmp.toString();
 			}

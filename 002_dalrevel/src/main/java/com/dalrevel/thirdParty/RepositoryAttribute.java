@@ -5,6 +5,8 @@ import com.dalrevel.config.ConfigurationGroup;
 import com.dalrevel.config.ConfigurationStore;
 import com.dalrevel.logging.PINsafeLogger;
 import com.dalrevel.user.RepositoryManager;
+import com.dalrevel.user.SwivelData;
+import com.dalrevel.user.SwivelDatabase;
 import com.dalrevel.user.SwivelUserInterface;
 
 import java.util.HashSet;
@@ -41,7 +43,9 @@ public class RepositoryAttribute implements SwivelThirdParty {
 		if (action == Auth.Action.LOGIN) {
 			SwivelUserInterface repos = RepositoryManager.getRepository();
 			if (repos != null) {
-				String[] value = repos.getAttribute(username, configGroup.getString("attrname"));
+				SwivelData user = SwivelDatabase.getUser(username);
+				String[] value = repos.getAttribute(user.getRepositoryName(), configGroup.getString("attrname"));
+				user.close();
 
 				if (value != null && value.length > 0)
 					result.setMessage(value[0]);

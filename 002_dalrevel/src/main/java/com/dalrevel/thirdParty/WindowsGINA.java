@@ -514,7 +514,7 @@ public class WindowsGINA implements SwivelThirdParty
       minPwdAge = Math.abs(minPwdAge / 10000);
 
       //Generate a Date which has an acceptable password last set date
-      long runTime = jobGroup.getLong("usersync");
+      long runTime = new org.quartz.CronExpression(jobGroup.getString("usersync")).getNextValidTimeAfter(new Date()).getTime() - System.currentTimeMillis();
       Date cutoffDate = new Date(System.currentTimeMillis() + runTime - maxPwdAge);
 
       //Convert Swivelsecure usernames to AD accounts
