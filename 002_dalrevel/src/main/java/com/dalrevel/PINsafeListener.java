@@ -1,14 +1,22 @@
 package com.dalrevel;
 
+import com.dalrevel.agent.AgentManager;
 import com.dalrevel.config.ConfigurationGroup;
 import com.dalrevel.config.ConfigurationStore;
 import com.dalrevel.config.LanguageStore;
 import com.dalrevel.config.PathStore;
+import com.dalrevel.config.SingleChannelStore;
 import com.dalrevel.logging.PINsafeLogManager;
 import com.dalrevel.logging.PINsafeLogger;
+import com.dalrevel.message.MessageDispatcher;
 import com.dalrevel.peer.PeerManager;
 import com.dalrevel.peer.PeerSyncJob;
+import com.dalrevel.policy.PinExpiry;
+import com.dalrevel.policy.PolicyChecker;
+import com.dalrevel.session.SessionQueue;
 import com.dalrevel.thirdParty.ThirdPartyManager;
+import com.dalrevel.transport.SwivelTransportManager;
+import com.dalrevel.user.RepositoryManager;
 import com.dalrevel.user.SwivelDatabase;
 
 import java.io.File;
@@ -66,7 +74,14 @@ public class PINsafeListener implements ServletContextListener
 				ConfigurationStore.getInstance().loadParameters();
 				LanguageStore.getInstance().loadLanguageFile();
 				PINsafeLogManager.getInstance().createAppenders();
+				PolicyChecker.registerConfiguration();
+				MessageDispatcher.registerConfiguration();
 				SwivelDatabase.open();
+				SingleChannelStore.getInstance().loadFiles();
+				SessionQueue.getInstance();
+				RepositoryManager.getInstance().loadRepositories();
+				SwivelTransportManager.getInstance();
+				AgentManager.getInstance().loadAgents();
 				PeerManager.getInstance().loadPeers();
 				ThirdPartyManager.getInstance().loadThirdParties();
 
@@ -75,6 +90,9 @@ public class PINsafeListener implements ServletContextListener
 				System.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
 				scheduler = StdSchedulerFactory.getDefaultScheduler();
 				scheduler.setJobFactory(new SingletonJobFactory());
+				scheduleJob(SessionQueue.class, "sessioncleanup", 120L);
+				scheduleJob(PinExpiry.class, "pinexpiry", 24L * 60 * 60);
+				scheduleJob(SwivelTransportManager.class, "messagequeue", 5L);
 				scheduleJob(PeerSyncJob.class, "peersync", 60L);
 				scheduler.start();
 				logger.debugLeaving();
@@ -100,6 +118,7 @@ public class PINsafeListener implements ServletContextListener
 			{
 				logger.error("LOG_SHUTDOWN_FAILED", e);
 			}
+		SwivelTransportManager.getInstance().unloadTransports();
 		SwivelDatabase.close();
 		logger.debugLeaving();
 		PINsafeLogManager.getInstance().close();
@@ -132,6 +151,8 @@ public class PINsafeListener implements ServletContextListener
 
 		public Job newJob(TriggerFiredBundle bundle) throws SchedulerException
 		{
+			if (bundle.getJobDetail().getJobClass() == SessionQueue.class) return SessionQueue.getInstance();
+			if (bundle.getJobDetail().getJobClass() == SwivelTransportManager.class) return SwivelTransportManager.getInstance();
 			return simple.newJob(bundle);
 		}
 	}
