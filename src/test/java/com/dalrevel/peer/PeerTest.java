@@ -14,10 +14,14 @@ import com.dalrevel.user.SwivelDatabase;
 import com.dalrevel.utility.SwivelCodec;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -118,6 +122,15 @@ public class PeerTest
 		sessionID = value(agent(a, "sessionstart", "bob", ""), "SessionID");
 		otc = SwivelCodec.encode("2468", a.get("SCText?sessionid=" + sessionID).split("\n")[1]);
 		assertEquals("PASS", value(agent(a, "login", "bob", "<Password>pw</Password><OTC>" + otc + "</OTC>"), "Result"));
+	}
+
+	@Test
+	public void imageOfThePeersUserIsFetchedFromThePeer() throws Exception
+	{
+		String sessionID = value(agent(a, "sessionstart", "bob", ""), "SessionID");
+		HttpURLConnection image = (HttpURLConnection) new URL("http://127.0.0.1:" + a.port + "/pinsafe/SCImage?sessionid=" + sessionID).openConnection();
+		assertEquals("image/jpeg", image.getContentType());
+		assertNotNull(ImageIO.read(image.getInputStream()));
 	}
 
 	@Test

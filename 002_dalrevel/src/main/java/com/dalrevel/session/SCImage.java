@@ -50,7 +50,7 @@ public class SCImage extends SessionServlet
       throws IOException
   {
     logger.debugEntering(response, is);
-    response.setContentType("text/plain");
+    response.setContentType("image/jpeg");
     response.setHeader("Cache-Control", "no-store");
     response.setHeader("Pragma", "no-cache");
     response.setHeader("Expires", "0");
