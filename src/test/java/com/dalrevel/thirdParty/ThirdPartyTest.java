@@ -43,6 +43,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.quartz.impl.StdSchedulerFactory;
 
 /**
  * The four third parties at an AgentXML login of the program running under Jetty, with UnboundID's
@@ -87,6 +88,8 @@ public class ThirdPartyTest
 				"description: desk 12", "userAccountControl: 512", "pwdLastSet: 0");
 
 		instance = Instance.start(folder.newFolder("pinsafe"), Instance.freePort());
+		// the user sync would remove alice, who is in no PINsafe group; GINA gets its users from the test
+		StdSchedulerFactory.getDefaultScheduler().deleteJob("usersync", "pinsafe");
 		ConfigurationList agents = ConfigurationStore.getSection("server").getGroup("agents").getList("agents");
 		agents.setString(0, "name", "test");
 		agents.setString(0, "ip", "127.0.0.1");
@@ -107,8 +110,6 @@ public class ThirdPartyTest
 		ad.setString("server", "127.0.0.1");
 		ad.getChoice("port").setValue("636");
 		ad.setBoolean("usedummyssl", true);
-		// registered so by the user sync: a Quartz cron expression
-		ConfigurationStore.getSection("server").getGroup("jobs").registerString("usersync", "0 0 * * * ?");
 
 		ConfigurationList classes = ConfigurationStore.getSection("server").getGroup("thirdparty").getList("classes");
 		Class<?>[] thirdParties = {TestThirdParty.class, RepositoryAttribute.class, WindowsGINADemo.class, WindowsGINA.class};
