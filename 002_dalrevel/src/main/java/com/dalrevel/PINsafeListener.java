@@ -10,6 +10,7 @@ import com.dalrevel.logging.PINsafeLogManager;
 import com.dalrevel.logging.PINsafeLogger;
 import com.dalrevel.message.MessageDispatcher;
 import com.dalrevel.peer.PeerManager;
+import com.dalrevel.peer.PeerSyncJob;
 import com.dalrevel.policy.PinExpiry;
 import com.dalrevel.policy.PolicyChecker;
 import com.dalrevel.radius.RadiusManager;
@@ -99,6 +100,7 @@ public class PINsafeListener implements ServletContextListener
 				scheduleJob(PinExpiry.class, "pinexpiry", 24L * 60 * 60);
 				scheduleCronJob(UserSyncJob.class, "usersync", "0 0/10 * * * ?");
 				scheduleJob(SwivelTransportManager.class, "messagequeue", 5L);
+				scheduleJob(PeerSyncJob.class, "peersync", 60L);
 				scheduler.start();
 				logger.debugLeaving();
 			}
