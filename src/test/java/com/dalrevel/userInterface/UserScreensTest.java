@@ -80,6 +80,7 @@ public class UserScreensTest
 		add("bob", EnumSet.of(Group.SINGLE));
 		browser.hasSession = true;
 		browser.session.put("SwivelHelpDesk", "help");
+		browser.session.put("UserList", "/pinsafe/users");
 	}
 
 	private static void add(String user, EnumSet<Group> groups)
@@ -185,6 +186,8 @@ public class UserScreensTest
 		String otc = SwivelCodec.encode("1234", string);
 		assertEquals("/pinsafe/users", login.post(new AdminLogin(), "/login", "action", "login", "username", "help", "password", "pw", "otc", otc).redirect);
 		assertEquals("help", login.session.get("SwivelHelpDesk"));
+		// the edit pages return to the user list even before it has been shown
+		assertEquals("/pinsafe/users", login.session.get("UserList"));
 		assertNull(login.session.get("SwivelAdmin"));
 	}
 
@@ -202,7 +205,6 @@ public class UserScreensTest
 		assertTrue(bob.getPolicyFlag(PolicyFlag.CHANGEPIN_FIRST_LOGIN) && bob.getPolicyFlag(PolicyFlag.DISABLED));
 		bob.close();
 
-		// no user list seen in this session: back to the user list itself
 		assertEquals("/pinsafe/users", browser.post(new UserPolicy(), "/policy/bob", "edit-ok", "OK").redirect);
 		bob = user("bob");
 		assertFalse(bob.getPolicyFlag(PolicyFlag.CHANGEPIN_FIRST_LOGIN) || bob.getPolicyFlag(PolicyFlag.DISABLED));

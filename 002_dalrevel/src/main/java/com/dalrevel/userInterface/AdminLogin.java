@@ -148,6 +148,7 @@ public class AdminLogin extends InterfaceServlet {
                             log.info("LOG_ADMIN_LOGIN_PASS");
                             request.getSession(true).setAttribute ("SwivelAdmin", "admin");
                             request.getSession(true).setAttribute ("SwivelHelpDesk", "admin");
+                            request.getSession(true).setAttribute ("UserList", request.getContextPath() + "/users");
                             response.sendRedirect(request.getContextPath() + "/status");
 
                             // Record debugging information
@@ -200,6 +201,7 @@ public class AdminLogin extends InterfaceServlet {
                                 // Grant access rights
                                 admin = true;
                                 request.getSession(true).setAttribute ("SwivelHelpDesk", username);
+                                request.getSession(true).setAttribute ("UserList", request.getContextPath() + "/users");
                             } else {
                                 // Revoke access rights
                                 request.getSession(true).removeAttribute("SwivelHelpDesk");

@@ -167,20 +167,6 @@ public class InterfaceServlet extends HttpServlet {
         return helpdesk;
     }
     /**
-     * Obtain the user list address to return to, as UserList last showed it, or the user list itself.
-     * @param request the servlet request
-     * @return the user list address
-     */
-    protected String getUserList(HttpServletRequest request) {
-        logger.debugEntering(request);
-        String userList = (String) request.getSession().getAttribute("UserList");
-        if (userList == null) {
-            userList = request.getContextPath() + "/users";
-        }
-        logger.debugLeaving(userList);
-        return userList;
-    }
-    /**
      * Retrieve a single string value from a map.
      * @param map the post parameter Map from the HTTP request
      * @param name the name of the parameter to retrieve

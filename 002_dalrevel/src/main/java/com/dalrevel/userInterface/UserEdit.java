@@ -52,7 +52,7 @@ public class UserEdit extends InterfaceServlet {
             SwivelUserAdminInterface repos, String username) throws IOException {
         logger.debugEntering(req, res);
         if (repos == null) {
-            res.sendRedirect(getUserList(req));
+            res.sendRedirect((String)req.getSession().getAttribute("UserList"));
         }
         else {
             String xml = editXml(repos, username);
@@ -93,7 +93,7 @@ public class UserEdit extends InterfaceServlet {
             NDC.push(remoteUser);
             SwivelUserAdminInterface repos = getRepositoryAdmin();
             String username = getUsername(req);
-            String userList = getUserList(req);
+            String userList = (String)req.getSession().getAttribute("UserList");
             // If editing is cancelled or there is no repository return to the user list
             if (req.getParameter("cancel") != null || repos == null) {
                 res.sendRedirect(userList);

@@ -68,7 +68,7 @@ public class UserPidEdit extends InterfaceServlet
 
 			PositiveID pid = getPositiveID();
 			String username = getUsername(request);
-			String userList = getUserList(request);
+			String userList = (String)request.getSession().getAttribute("UserList");
 
 			if ((request.getParameter("cancel") != null) ||
 				(username == null) ||
@@ -164,7 +164,7 @@ public class UserPidEdit extends InterfaceServlet
 		if ((username == null) ||
 			(pid == null) || !pid.containsUser(username))
 		{
-			response.sendRedirect(getUserList(request));
+			response.sendRedirect((String)request.getSession().getAttribute("UserList"));
 		}
 		else
 		{

@@ -60,7 +60,7 @@ public class UserPolicy extends InterfaceServlet
 			NDC.push(admin);
 	
 			String username = getUsername(request);
-			String userList = getUserList(request);
+			String userList = (String)request.getSession().getAttribute("UserList");
 	
 			if ((request.getParameter("cancel") != null) ||
 				(username == null))
@@ -165,7 +165,7 @@ public class UserPolicy extends InterfaceServlet
 		if ((username == null) ||
 			(!SwivelDatabase.containsUser(username)))
 		{
-			response.sendRedirect(getUserList(request));
+			response.sendRedirect((String)request.getSession().getAttribute("UserList"));
 		}
 		else
 		{

@@ -56,7 +56,7 @@ public class UserReset extends InterfaceServlet
 
             String username = getUsername(request);
             String credential = getCredential(request);
-            String userList = getUserList(request);
+            String userList = (String) request.getSession().getAttribute("UserList");
 
             if ((request.getParameter("cancel") != null) || (username == null) || (credential == null))
             {
@@ -154,7 +154,7 @@ public class UserReset extends InterfaceServlet
         }
         else
         {
-            response.sendRedirect(getUserList(request));
+            response.sendRedirect((String)request.getSession().getAttribute("UserList"));
         }
 
         logger.debugLeaving();
