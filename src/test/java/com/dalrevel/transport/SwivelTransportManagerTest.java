@@ -1,6 +1,7 @@
 package com.dalrevel.transport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dalrevel.PINsafeListener;
@@ -321,13 +322,46 @@ public class SwivelTransportManagerTest
 		general.setLong("retrycount", 2L);
 		try
 			{
-				assertEquals("LOG_MESSAGE_REMOVED, retryuser, " + NUMBER, send("retry", "retryuser", NUMBER, true));
+				// each run of the transport job sends it once more
+				SwivelTransportManager.queueMessage("retry", new PinExpiryAlert("retryuser", NUMBER, 3));
+				String line;
+				do
+					{
+						SwivelTransportManager.getInstance().execute(null);
+					}
+				while ((line = await("LOG_MESSAGE_RETRY, retryuser", "LOG_MESSAGE_REMOVED, retryuser")).startsWith("LOG_MESSAGE_RETRY"));
+				assertEquals("LOG_MESSAGE_REMOVED, retryuser, " + NUMBER, line);
 			}
 		finally
 			{
 				general.setLong("retrycount", 0L);
 			}
 		assertEquals(3, requests.size());
+	}
+
+	@Test
+	public void failedSendWaitsForTheNextRunOfTheTransportJob() throws Exception
+	{
+		add("nextrun", MacrokioskTransport.class).setString("url", url("/nextrun"));
+		replies.put("/nextrun", "503 0 busy");
+		general.setLong("retrycount", 1L);
+		listener.getScheduler().pauseTrigger("messagequeue", "pinsafe");
+		try
+			{
+				SwivelTransportManager.queueMessage("nextrun", new PinExpiryAlert("nextrunuser", NUMBER, 3));
+				SwivelTransportManager.getInstance().execute(null);
+				requests.take();
+				await("LOG_MESSAGE_RETRY, nextrunuser");
+				assertNull("retried before the next run", requests.poll(1, TimeUnit.SECONDS));
+				replies.put("/nextrun", "200 0 200");
+				SwivelTransportManager.getInstance().execute(null);
+				assertEquals("LOG_MESSAGE_SENT, nextrunuser, " + NUMBER, await("LOG_MESSAGE_SENT, nextrunuser", "LOG_MESSAGE_REMOVED, nextrunuser"));
+			}
+		finally
+			{
+				listener.getScheduler().resumeTrigger("messagequeue", "pinsafe");
+				general.setLong("retrycount", 0L);
+			}
 	}
 
 	@Test

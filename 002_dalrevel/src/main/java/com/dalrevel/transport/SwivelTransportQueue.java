@@ -142,6 +142,7 @@ public class SwivelTransportQueue implements Runnable {
 			Message failedMessage;
 			while ((failedMessage = failedMessages.poll()) != null) {
 				unsentMessages.add(failedMessage);
+				unsentCount.incrementAndGet();
 			}
 			
 			if (unsentCount.get() > 0) {
@@ -214,14 +215,6 @@ public class SwivelTransportQueue implements Runnable {
 					}
 				}
 			}
-			
-			//Requeue the failed messages
-			synchronized (unsentMessages) {
-				Message failedMessage;
-				while ((failedMessage = failedMessages.poll()) != null) {
-					queueMessage(failedMessage);
-				}
-			}
 		}
 		
 		running = false;
@@ -238,6 +231,11 @@ public class SwivelTransportQueue implements Runnable {
 	public void sendMessages() {
 		logger.debugEntering();
 		synchronized (unsentMessages) {
+			//Requeue the failed messages
+			Message failedMessage;
+			while ((failedMessage = failedMessages.poll()) != null) {
+				queueMessage(failedMessage);
+			}
 			unsentMessages.notify();
 		}
 		logger.debugLeaving();
