@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.dalrevel.Instance;
 import com.dalrevel.agent.AgentManager;
+import com.dalrevel.agent.Auth;
 import com.dalrevel.config.ConfigurationGroup;
 import com.dalrevel.config.ConfigurationList;
 import com.dalrevel.config.ConfigurationStore;
@@ -172,6 +173,18 @@ public class ThirdPartyTest
 		directory.modify(ALICE, new Modification(ModificationType.REPLACE, "pwdLastSet", "0"));
 		gina.setUsers(users);
 		assertNotEquals("expired", password, ginaPasswords().get(ALICE));
+	}
+
+	@Test
+	public void ginaKeepsARemovalAndKnowsTheDomainAfterAReload() throws Exception
+	{
+		SwivelThirdParty gina = ThirdPartyManager.getThirdParty("gina");
+		gina.setUsers(new HashSet<String>(Collections.singleton("alice")));
+		String data = new WindowsGINA().processData("test", "alice", Auth.Action.LOGIN, null).getMessage();
+		assertTrue("domain before any user sync: " + data, data.startsWith("<domain>example</domain><password>"));
+		// the last member leaves the group
+		gina.setUsers(new HashSet<String>());
+		assertEquals("", new WindowsGINA().processData("test", "alice", Auth.Action.LOGIN, null).getMessage());
 	}
 
 	@SuppressWarnings("unchecked")

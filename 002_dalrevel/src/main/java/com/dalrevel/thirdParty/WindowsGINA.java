@@ -385,6 +385,32 @@ public class WindowsGINA implements SwivelThirdParty
     }
 
   /**
+   * Reads the domain name from the directory
+   */
+  private synchronized void loadDomainName()
+    {
+    logger.debugEntering();
+
+    DirContext ctx = null;
+    try
+      {
+      ctx = getDirContext();
+      String[] rootAttrs = getAttributes(ctx, "", new String[] {"defaultNamingContext"});
+      domainName = getAttributes(ctx, rootAttrs[0], new String[] {"dc"})[0];
+      }
+    catch(Exception e)
+      {
+      logger.error("LOG_GINA_ATTRIBUTE_FAILED", e);
+      }
+    finally
+      {
+      try{ctx.close();}catch(Exception e) {}
+      }
+
+    logger.debugLeaving(domainName);
+    }
+
+  /**
    * Communicates with GINA credential provider of client machine
    * @param source Source of the request
    * @param username User login name 
@@ -442,6 +468,8 @@ public class WindowsGINA implements SwivelThirdParty
       StringBuffer xml = new StringBuffer();
 
       //Domain name
+      if(domainName == null)
+        loadDomainName();
       xml.append("<domain>" + domainName + "</domain>");
 
       //Stored AD password
@@ -486,7 +514,7 @@ public class WindowsGINA implements SwivelThirdParty
       this.passwords = new ConcurrentHashMap<String, String>();
       }
 
-    if((users == null) || (users.size() == 0))
+    if(users == null)
       {
       return;
       }
@@ -531,7 +559,8 @@ public class WindowsGINA implements SwivelThirdParty
         }
 
       //Remove or add GINA users
-      passwords.keySet().retainAll(ginaUsers);
+      if(passwords.keySet().retainAll(ginaUsers))
+        save();
 
       for(String username : ginaUsers)
         {
