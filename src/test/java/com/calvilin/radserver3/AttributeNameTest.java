@@ -34,6 +34,7 @@ public class AttributeNameTest
 		fr.read();
 		new AttributeName().addDictionary(fr);
 		AV.addDictionary(fr);
+		assertEquals("the compat file's name gives way", "Service-Type", new AttributeName().lookup(0, 6));
 		assertEquals("Acme-Level", new AttributeName().lookup(32473, 2));
 		assertEquals("Gold", AV.lookup(32473, 2, 3));
 		assertNull(AV.lookup(32473, 2, 4));

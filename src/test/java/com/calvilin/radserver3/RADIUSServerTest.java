@@ -199,6 +199,15 @@ public class RADIUSServerTest
 		AttributeList al = eap("alice", EAPPacket.RESPONSE, request.getPacketIdentifier(), EAPPacket.MD5_CHALLENGE, data, rc.getAttributes().getBinaryAttribute(Attribute.STATE));
 		assertEquals(PacketType.ACCESS_ACCEPT, rc.authenticate(1, al));
 		assertEquals(EAPPacket.SUCCESS, new EAPPacket(rc.getAttributes()).getCode());
+
+		// a wrong password: the reject carries EAP-Failure and a Message-Authenticator (RFC 3579 3.2)
+		assertEquals(PacketType.ACCESS_CHALLENGE, rc.authenticate(1, eap("alice", EAPPacket.RESPONSE, 6, EAPPacket.IDENTITY, Util.toUTF8("alice"), null)));
+		request = new EAPPacket(rc.getAttributes());
+		al = eap("alice", EAPPacket.RESPONSE, request.getPacketIdentifier(), EAPPacket.MD5_CHALLENGE, concat(new byte[] { 16 }, new byte[16]), rc.getAttributes().getBinaryAttribute(Attribute.STATE));
+		assertEquals(PacketType.ACCESS_REJECT, rc.authenticate(1, al));
+		assertEquals(EAPPacket.FAILURE, new EAPPacket(rc.getAttributes()).getCode());
+		byte[] ma = rc.getAttributes().getBinaryAttribute(80);
+		assertFalse("no Message-Authenticator", ma == null || Arrays.equals(new byte[16], ma));
 	}
 
 	@Test
@@ -284,6 +293,7 @@ public class RADIUSServerTest
 		pkt[3] = (byte) pkt.length;
 		assertFalse(secondAnswered(pkt, authPort));
 		assertEquals(1, server.getSNMPStats().radiusAuthServTotalDupAccessRequests);
+		assertEquals("the client's row", 1, server.getSNMPStats().getAuthNAS(server.getClientNAS(LOCAL)).radiusAuthServDupAccessRequests);
 	}
 
 	@Test

@@ -603,7 +603,6 @@ public class RADIUSSession implements Runnable
         catch (AccessRejectException e)
             {
             accessReject(e, "Access-Request by " + radiusUserName + " Failed: " + e);
-            fixImplAttributes(Send_Response);
             return;
             }
         catch (AccessDropException e)
@@ -673,7 +672,6 @@ public class RADIUSSession implements Runnable
         catch (AccessRejectException e)
             {
             accessReject(e, "Accounting-Request by " + radiusUserName + " Failed: " + e);
-            fixImplAttributes(Send_Response);
             return;
             }
         catch (AccessDropException e)
@@ -705,6 +703,7 @@ public class RADIUSSession implements Runnable
         radiusPacketType = 3;    // Access-Reject
         if (e != null)
             radiusOutAttrList.mergeAttributes(e.getAttributeList());
+        fixImplAttributes(Send_Response);
         send(Send_Response);
         }   // accessReject()
 
@@ -1057,6 +1056,12 @@ public class RADIUSSession implements Runnable
                 return false;
                 }
             }
+
+        // The NAS's SNMP entry, which the duplicate counters need.
+        if (radiusInPort == g.serverInfo.authPort)
+            snmpAuthNAS = g.snmpstats.getAuthNAS(packetNAS);
+        else if (radiusInPort == g.serverInfo.acctPort)
+            snmpAcctNAS = g.snmpstats.getAcctNAS(packetNAS);
 
         // Check to see if this is a duplicate packet.
         if (g.duplicateDetectionMethod == 1)

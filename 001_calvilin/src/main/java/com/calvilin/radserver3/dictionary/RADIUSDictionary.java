@@ -87,7 +87,7 @@ public abstract class RADIUSDictionary
 	 */
 	public int getDataType(int tag)
 	{
-		Attr a = find(vendorId, tag);
+		Attr a = find(vendorId, tag, false);
 		return a == null ? 0 : a.type;
 	}
 
@@ -96,7 +96,7 @@ public abstract class RADIUSDictionary
 	 */
 	public String getAttributeName(int vendor, int tag)
 	{
-		Attr a = find(vendor, tag);
+		Attr a = find(vendor, tag, true);
 		return a == null ? null : a.name;
 	}
 
@@ -105,7 +105,7 @@ public abstract class RADIUSDictionary
 	 */
 	public String getValueName(int vendor, int tag, int value)
 	{
-		Attr a = find(vendor, tag);
+		Attr a = find(vendor, tag, true);
 		return a == null ? null : a.values.get(value);
 	}
 
@@ -148,13 +148,18 @@ public abstract class RADIUSDictionary
 		return l;
 	}
 
-	private Attr find(int vendor, int tag)
+	/**
+	 * @param last true for the last attribute read with this number, the one that names it (as in
+	 *             FreeRADIUS); false for the first
+	 */
+	private Attr find(int vendor, int tag, boolean last)
 	{
+		Attr found = null;
 		ArrayList<Attr> l = vendorAttributes.get(vendor);
 		if (l != null)
 			for (Attr a : l)
-				if (a.tag == tag)
-					return a;
-		return null;
+				if (a.tag == tag && (last || found == null))
+					found = a;
+		return found;
 	}
 }
