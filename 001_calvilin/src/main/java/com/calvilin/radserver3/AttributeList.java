@@ -139,7 +139,9 @@ public class AttributeList
 
 	public void deleteAll(int tag)
 	{
-		list.removeIf(a -> a.getTag() == tag);
+		for (int i = list.size() - 1; i >= 0; i--)
+			if (list.get(i).getTag() == tag)
+				list.remove(i);
 	}
 
 	public boolean exists(int tag)

@@ -2102,11 +2102,15 @@ public class RADIUSSession implements Runnable
                         }
 
                     // The first two bytes are the salt and are kept.
-                    byte withSalt[] = new byte[0];
                     newAttrData = new byte[attrData.length - 2];
                     System.arraycopy(attrData, 2, newAttrData, 0, newAttrData.length);
-                    newAttrData = RADIUSEncrypt.decrypt(newAttrData, fromNAS.secretBytes, java.nio.ByteBuffer.allocate(18).put(fromT1).put(attrData, 0, 2).array());
-                    newAttrData = RADIUSEncrypt.encrypt(newAttrData, toNAS.secretBytes, java.nio.ByteBuffer.allocate(18).put(toT2).put(attrData, 0, 2).array());
+                    // Each side hides it with its authenticator followed by the salt.
+                    byte authSalt[] = new byte[18];
+                    System.arraycopy(attrData, 0, authSalt, 16, 2);
+                    System.arraycopy(fromT1, 0, authSalt, 0, 16);
+                    newAttrData = RADIUSEncrypt.decrypt(newAttrData, fromNAS.secretBytes, authSalt);
+                    System.arraycopy(toT2, 0, authSalt, 0, 16);
+                    newAttrData = RADIUSEncrypt.encrypt(newAttrData, toNAS.secretBytes, authSalt);
                     System.arraycopy(newAttrData, 0, attrData, 2, newAttrData.length);
                     attr = new Attribute(attrTag, attr.getTunnelTag(), attrData);
                     radiusOutAttrList.setAttributeAt(i, attr);

@@ -286,7 +286,9 @@ public class SNMPAgent implements SnmpAgentHandler {
 			    }
 			    vCnt = pdu.getLength();
 			    res = new SnmpVarBind[vCnt];
-			    for (int i = 0; i < vCnt; i++) res[i] = pdu.getVarBindAt(i);
+			    for ( int i = 0 ; i < vCnt ; i++ ) {
+			    	res[i] = pdu.getVarBindAt(i);
+			    }
 				
 			    for ( int i = 0 ; i < vCnt ; i++ ) {
 			    	vb = pdu.getVarBindAt(i);

@@ -70,7 +70,9 @@ public class PidXML extends HttpServlet {
 			    }
 		    }
 		    
-		    if(queryString==null || request.getParameter("xml")==null) xmlData = URLDecoder.decode(xmlData, "UTF8");
+		    if(queryString==null || request.getParameter("xml")==null) {
+		    	xmlData = URLDecoder.decode(xmlData, "UTF8");
+		    }
 		    
 			parser.parse(xmlData);
 		} catch (Exception e) {

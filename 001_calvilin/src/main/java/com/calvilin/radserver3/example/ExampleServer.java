@@ -1,9 +1,11 @@
 package com.calvilin.radserver3.example;
 
 import com.calvilin.radserver3.AccessImpl;
+import com.calvilin.radserver3.AccessImplFactory;
 import com.calvilin.radserver3.AccessRejectException;
 import com.calvilin.radserver3.AuthInfo;
 import com.calvilin.radserver3.LogImpl;
+import com.calvilin.radserver3.LogImplFactory;
 import com.calvilin.radserver3.NAS;
 import com.calvilin.radserver3.RADIUSServer;
 import com.calvilin.radserver3.radutil.Util;
@@ -34,13 +36,26 @@ public class ExampleServer
 		RADIUSServer rs = new RADIUSServer();
 		// traps go to the local trap port 162
 		rs.startSNMP("public", "private", "RADIUS example", Integer.parseInt(args[2]), local, 0);
-		rs.setServerLogImplFactory(() -> new ConsoleLog());
-		rs.setDebugLogImplFactory(() -> new ConsoleLog());
+		LogImplFactory console = new LogImplFactory()
+		{
+			public LogImpl createLogImpl()
+			{
+				return new ConsoleLog();
+			}
+		};
+		rs.setServerLogImplFactory(console);
+		rs.setDebugLogImplFactory(console);
 		rs.setServerLogAll();
 		// the accounting port is set but its server is not started
 		rs.setServerInfo(local, "example", authPort, authPort + 1);
 		rs.addNAS(new NAS(InetAddress.getByName(args[3]), "nas", args[4]));
-		rs.setAccessImplFactory(() -> new PasswordAccess(args[5], args[6]));
+		rs.setAccessImplFactory(new AccessImplFactory()
+		{
+			public AccessImpl createAccessImpl()
+			{
+				return new PasswordAccess(args[5], args[6]);
+			}
+		});
 		rs.startAuthenticationServer();
 		rs.startDMCOAServer(Integer.parseInt(args[1]));
 	}

@@ -35,7 +35,11 @@ public class SnmpAgentSession {
 	public SnmpAgentSession(SnmpAgentHandler handler, int port) throws SocketException {
 		this.handler = handler;
 		socket = new DatagramSocket(port);
-		Thread receiver = new Thread(this::receive, "SNMP receiver " + port);
+		Thread receiver = new Thread(new Runnable() {
+			public void run() {
+				receive();
+			}
+		}, "SNMP receiver " + port);
 		receiver.setDaemon(true);
 		receiver.start();
 	}
