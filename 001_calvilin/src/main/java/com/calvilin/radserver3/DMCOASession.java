@@ -91,8 +91,8 @@ public class DMCOASession extends RADIUSSession {
 				sendNAK( radiusPacketType, EC_502 );
 				return;
 			}
-			if( targetProxyNAS.allowDisconnectRequests() == false ) {
-				logMalformed(packetType.getName() + " FROM " + radiusInAddress.getHostAddress() + " REJECTED - NAS forbids Disconnect-Requests.");
+			if( (radiusPacketType == PacketType.COA_REQUEST ? targetProxyNAS.allowCoARequests() : targetProxyNAS.allowDisconnectRequests()) == false ) {
+				logMalformed(packetType.getName() + " FROM " + radiusInAddress.getHostAddress() + " REJECTED - NAS forbids " + packetType.getName() + "s.");
 				sendNAK( radiusPacketType, EC_502 );
 				return;
 			}
