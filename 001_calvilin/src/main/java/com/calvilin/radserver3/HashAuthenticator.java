@@ -87,7 +87,10 @@ public class HashAuthenticator implements Set
 		long[] key = createKey(input);
 		int i = find(key, ht, htElements == 0 ? elements : htElements);
 		if (i < 0 && htO != null)
-			i = -find(key, htO, elements);
+		{
+			int j = find(key, htO, elements);
+			i = j < 0 ? NOTFOUND : -j - 2;
+		}
 		return i;
 	}
 
@@ -167,10 +170,10 @@ public class HashAuthenticator implements Set
 		int i = getPosition(input);
 		if (i == NOTFOUND)
 			return false;
-		if (i > 0)
+		if (i >= 0)
 			ht[i][0] = ht[i][1] - 1; // on removal alter the stored key
 		else
-			htO[-i][0] = htO[-i][1] - 1;
+			htO[-i - 2][0] = htO[-i - 2][1] - 1;
 		return true;
 	}
 
@@ -371,6 +374,8 @@ public class HashAuthenticator implements Set
 				tableFull++;
 				return add(element);
 			case 2 :
+				if (find(element, ht, htElements) != NOTFOUND)
+					return NOTFOUND; // already exists
 				table = htO;
 				break;
 			case 3 : // Coalesce
