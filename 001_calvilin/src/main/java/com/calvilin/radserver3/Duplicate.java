@@ -116,11 +116,12 @@ public class Duplicate implements Runnable{
 		}
 
 		// Not found therefore add
-		synchronized(bucketSync[currentBucket]) {
-			HashAuthenticator h = bucket[currentBucket];
+		int cb = currentBucket;
+		synchronized(bucketSync[cb]) {
+			HashAuthenticator h = bucket[cb];
 			if (h == null) {
 				h = new HashAuthenticator();
-				bucket[currentBucket] = h;
+				bucket[cb] = h;
 			}
 			h.add(ba);
 		}

@@ -92,14 +92,15 @@ public class DuplicateNASPortId implements Runnable {
 	    return true;
 	}
 
-	synchronized(bucketSync[currentBucket]) {
-	    Set s = (Set)bucket[currentBucket].get(nasAddress);
+	int cb = currentBucket;
+	synchronized(bucketSync[cb]) {
+	    Set s = (Set)bucket[cb].get(nasAddress);
 	    if (s == null) {
 		s = new HashSet(averageEntries);
-		bucket[currentBucket].put(nasAddress, s);
+		bucket[cb].put(nasAddress, s);
 	    }
 	    s.add(key);
-	    bucketEntries[currentBucket]++;
+	    bucketEntries[cb]++;
 	}
 	return false;
     }

@@ -148,9 +148,10 @@ public class PersistentSession implements Runnable
         // the cleaning thread is also working. To minimize the window
         // for trouble, synchronize the actual put() to the current bucket.
         // Use a bucket-level synch to minimize locking levels.
-        synchronized (bucketSync[currentBucket])
+        int cb = currentBucket;
+        synchronized (bucketSync[cb])
         {
-            bucket[currentBucket].put(key, v);
+            bucket[cb].put(key, v);
         }
         return key;
     }
