@@ -98,21 +98,25 @@ public class ProxyClient {
       rs.radiusInAttrList=radiusInAttrList;
       rs.radiusOutAttrList=new AttributeList();
       try {
-         if (rs.checkProxy()==false)
-            throw new RADIUSServerException("Can't send use ProxyClient to send the packet to ourselves.");
-         proxyState = rs.proxyState;
+         try {
+            if (rs.checkProxy()==false)
+               throw new RADIUSServerException("Can't send use ProxyClient to send the packet to ourselves.");
+            proxyState = rs.proxyState;
+         }
+         catch (AccessDropException ade)
+         {
+            String m=ade.getMessage();
+            if (m==null)
+               throw new RADIUSServerException(ade);
+            else
+               throw new RADIUSServerException(m);
+         }
+         rs.send(response);
       }
-      catch (AccessDropException ade)
-      {
-         String m=ade.getMessage();
-         if (m==null)
-            throw new RADIUSServerException(ade);
-         else
-            throw new RADIUSServerException(m);
+      finally {
+         rs.postInit();
+         g.sessionMgr.returnToPool(rs);
       }
-      rs.send(response);
-      rs.postInit();
-      g.sessionMgr.returnToPool(rs);
       refeshProxyState();
    }
    
