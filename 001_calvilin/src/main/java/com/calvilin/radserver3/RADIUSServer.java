@@ -264,13 +264,16 @@ public class RADIUSServer
 
 		 		globals.authThread.start();
 	      		sv.wait();
-				if(sv.bvalue == false)
+				if(sv.bvalue == false) {
+					globals.snmpstats.radiusAuthServConfigReset = 1;
 					throw new RADIUSServerException(
 						"RADIUS authentication server receiver"
 							+ " thread failed to start: "
 							+ sv.getMessage());
+				}
 				++serverCount;
 	      	} catch (InterruptedException e) {
+				globals.snmpstats.radiusAuthServConfigReset = 1;
 				throw new RADIUSServerException(
 					"Unexpected interrupted exception: "
 						+ "RADIUSServer.startAuthenticationServer() "
@@ -351,6 +354,7 @@ public class RADIUSServer
 						+ v.getMessage());
 				++serverCount;
 	      	} catch (Exception e) {
+				globals.snmpstats.radiusAcctServConfigReset = 1;
 				throw new RADIUSServerException(
 					"Internal error occurred in "
 						+ "RADIUSServer.startAccountingServer() while waiting for "
