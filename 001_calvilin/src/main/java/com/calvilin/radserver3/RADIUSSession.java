@@ -151,6 +151,7 @@ public class RADIUSSession implements Runnable
         {
         while (waitForGo())
             {
+            Object queueData = packetQueueData;
             try
                 {
                 process();
@@ -174,12 +175,12 @@ public class RADIUSSession implements Runnable
 
             runnable = false;
 
-            if (packetQueueData == null)
+            if (queueData == null)
                 {
                 g.sessionMgr.returnToPool(this);
                 }
             else
-                g.packetQueue.release(packetQueueData);
+                g.packetQueue.release(queueData);
             }
         }   // run()
 
@@ -234,6 +235,7 @@ public class RADIUSSession implements Runnable
         externalProxyStateObject = null;
 
         packetQueueData = null;
+        dropPacketFlag = false;
         String transparentProxy = null;
         String radiusUserName = null;
 
@@ -813,6 +815,20 @@ public class RADIUSSession implements Runnable
 
                 radiusOutAttrList = removeOurProxyState(radiusOutAttrList);
 
+                if (! packetType.isAccounting())
+                    {
+                    // Re-encrypt hidden attributes for the original client.
+                    try
+                        {
+                        recodeProxyAttributes(proxyState.serverNAS, proxyState.serverAuthenticator, proxyState.clientNAS, proxyState.clientAuthenticator);
+                        }
+                    catch (AccessDropException e)
+                        {
+                        logMalformed(e.getMessage());
+                        return;
+                        }
+                    }
+
                 if (g.translateProxyId)
                     fixBackwardProxyID();
                 }
@@ -1336,7 +1352,9 @@ public class RADIUSSession implements Runnable
             return false;
             }
 
-        radiusOutAttrList = removeOurProxyState(radiusInAttrList);
+        radiusOutAttrList = new AttributeList();
+        radiusOutAttrList.mergeAttributes(radiusInAttrList);
+        radiusOutAttrList = removeOurProxyState(radiusOutAttrList);
 
         return true;
         }   // createReturnProxy()
@@ -2140,13 +2158,24 @@ public class RADIUSSession implements Runnable
                                 attrTag = attr.getTag();
                                 switch (attrTag)
                                     {
-                                    // Salt encoded Microsoft attributes.
+                                    // MS-CHAP-MPPE-Keys: hidden like User-Password.
                                     case 12:
+                                        {
+                                        attrData = attr.getAttributeData();
+                                        if (attrData.length % 16 != 0)
+                                            throw new AccessDropException("Microsoft VSA: " + (new AttributeName()).lookup(vendorID, attrTag) + "  is not a multiple of 16 (size is " + attrData.length + ").");
+
+                                        attrData = RADIUSEncrypt.decrypt(attrData, fromNAS.secretBytes, fromT1);
+                                        attrData = RADIUSEncrypt.encrypt(attrData, toNAS.secretBytes, toT2);
+                                        vs.setAttributeAt(ia, new Attribute(attrTag, attrData));
+                                        break;
+                                        }
+                                    // Salt encoded Microsoft attributes.
                                     case 16:
                                     case 17:
                                         {
                                         attrData = attr.getAttributeData();
-                                        if (attrData.length % 16 != 0)
+                                        if ((attrData.length - 2) % 16 != 0)
                                             throw new AccessDropException("Microsoft VSA: " + (new AttributeName()).lookup(vendorID, attrTag) + "  is not a multiple of 16 (size is " + attrData.length + ").");
 
                                         attrData = RADIUSEncrypt.saltDecode(attrData, fromNAS.secretBytes, fromT1);
