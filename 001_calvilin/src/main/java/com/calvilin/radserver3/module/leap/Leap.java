@@ -278,7 +278,7 @@ public class Leap
 				AttributeList responseList = new AttributeList();
 				
 				responseList.addAttribute(vsa.getAttribute());
-				responseList.mergeAttributes( new LEAPPacket(currentPacketId, REQUEST, servicePack, identity).toServerAttributeList() );
+				responseList.mergeAttributes( new LEAPPacket(currentPacketId, RESPONSE, servicePack, identity).toServerAttributeList() );
 				
 				// if we made it to here we've authorised the user successfully
 				
