@@ -327,6 +327,7 @@ public class SNMPAgent implements SnmpAgentHandler {
 						SnmpVarBind rvb = getNextScalar(nextName);
 						nextName = rvb.getName();
 						vbList.add(rvb);
+						if (rvb.getValue() instanceof SnmpEndOfMibView) break;
 					}
 				}
 				res = new SnmpVarBind[vbList.size()];
@@ -617,7 +618,8 @@ public class SNMPAgent implements SnmpAgentHandler {
 	public int setTable(SnmpObjectId oid, SnmpVarBind vb, boolean cmd) {
 		OIDData oidData;
 			
-		if ((oidData = (OIDData) oidTableList.get(oid)) == null) 
+		SnmpObjectId tblRoot = findInTable(oid);
+		if (tblRoot == null || (oidData = (OIDData) oidTableList.get(tblRoot)) == null) 
 			return 2; // Not set
 		if ( !oidData.isWriteable() ) {
 			return 17; // not writeable
