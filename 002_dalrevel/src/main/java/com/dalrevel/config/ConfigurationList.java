@@ -80,25 +80,25 @@ public class ConfigurationList {
 						String name = itm.getBooleanArray(j).getName();
 						ItemBase elem = params.get(i + "." + name);
 						params.remove(i + "." + name);
-						params.put((i - 1) + "." + name, elem);
+						if (elem != null) params.put((i - 1) + "." + name, elem);
 					}
 					for (int j = 0; j < itm.sizeOfLongArray(); j++) {
 						String name = itm.getLongArray(j).getName();
 						ItemBase elem = params.get(i + "." + name);
 						params.remove(i + "." + name);
-						params.put((i - 1) + "." + name, elem);
+						if (elem != null) params.put((i - 1) + "." + name, elem);
 					}
 					for (int j = 0; j < itm.sizeOfStringArray(); j++) {
 						String name = itm.getStringArray(j).getName();
 						ItemBase elem = params.get(i + "." + name);
 						params.remove(i + "." + name);
-						params.put((i - 1) + "." + name, elem);
+						if (elem != null) params.put((i - 1) + "." + name, elem);
 					}
 					for (int j = 0; j < itm.sizeOfSecretArray(); j++) {
 						String name = itm.getSecretArray(j).getName();
 						ItemBase elem = params.get(i + "." + name);
 						params.remove(i + "." + name);
-						params.put((i - 1) + "." + name, elem);
+						if (elem != null) params.put((i - 1) + "." + name, elem);
 					}
 				}
 				_list.removeElement(index);
@@ -389,9 +389,9 @@ public class ConfigurationList {
 						ritm = _list.getElementArray(i).addNewString();
 						ritm.setName(name);
 					} else {
-						if (itm.isSetValue() && regexp != null && !itm.getValue().matches(regexp)) {
-							logger.warn("LOG_NON_VALID_STRING_VALUE_REMOVED", name, itm.getValue());
-							itm.unsetValue();
+						if (ritm.isSetValue() && regexp != null && !ritm.getValue().matches(regexp)) {
+							logger.warn("LOG_NON_VALID_STRING_VALUE_REMOVED", name, ritm.getValue());
+							ritm.unsetValue();
 							save = true;
 						}
 					}
