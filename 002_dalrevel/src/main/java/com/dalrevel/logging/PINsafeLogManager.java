@@ -155,11 +155,14 @@ public class PINsafeLogManager implements ConfigurationListener
 		if (group.getName().equals("smtp"))
 		{
 			String toErrors = smtpLoggingGroup.getString("toerrors");
+			boolean smtpAuth = smtpServerGroup.getBoolean("authenabled");
 			if (smtpLoggingGroup.getBoolean("senderrors") && toErrors.length() > 0)
 			{
 				smtpAppender.setThreshold(Level.INFO);
 				smtpAppender.setSMTPHost(smtpServerGroup.getString("host"));
 				smtpAppender.setSMTPPort(smtpServerGroup.getLong("port").intValue());
+				smtpAppender.setSMTPUsername(smtpAuth ? smtpServerGroup.getString("username") : null);
+				smtpAppender.setSMTPPassword(smtpAuth ? smtpServerGroup.getSecret("password") : null);
 				smtpAppender.setFrom(smtpLoggingGroup.getString("from"));
 				smtpAppender.setTo(toErrors);
 				smtpAppender.setSubject(smtpLoggingGroup.getString("subjecterrors"));
@@ -176,6 +179,8 @@ public class PINsafeLogManager implements ConfigurationListener
 				policyAppender.setThreshold(Level.WARN);
 				policyAppender.setSMTPHost(smtpServerGroup.getString("host"));
 				policyAppender.setSMTPPort(smtpServerGroup.getLong("port").intValue());
+				policyAppender.setSMTPUsername(smtpAuth ? smtpServerGroup.getString("username") : null);
+				policyAppender.setSMTPPassword(smtpAuth ? smtpServerGroup.getSecret("password") : null);
 				policyAppender.setFrom(smtpLoggingGroup.getString("from"));
 				policyAppender.setTo(toPolicy);
 				policyAppender.setSubject(smtpLoggingGroup.getString("subjectpolicy"));
