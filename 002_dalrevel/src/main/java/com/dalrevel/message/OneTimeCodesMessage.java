@@ -20,7 +20,7 @@ public class OneTimeCodesMessage extends Message implements Serializable
   public OneTimeCodesMessage(String username, String destination, String[] codes, int number)
   {
     super(username, destination);
-    logger.debugEntering(username, destination, codes, Integer.valueOf(number));
+    logger.debugEntering(username, destination, Integer.valueOf(number));
 
     _codes = codes;
     _number = number;
@@ -52,7 +52,7 @@ public class OneTimeCodesMessage extends Message implements Serializable
       buffer.append(_codes[0]).append("\r\n");
     }
     String text = buffer.toString();
-    logger.debugLeaving(text);
+    logger.debugLeaving();
     return text;
   }
 
@@ -78,7 +78,7 @@ public class OneTimeCodesMessage extends Message implements Serializable
   {
     logger.debugEntering();
 
-    logger.debugLeaving(_codes);
+    logger.debugLeaving();
     return _codes;
   }
 

@@ -39,7 +39,7 @@ public class ClickatellTransport extends SwivelTransport {
 	@Override
 	protected boolean sendMessageText(final String destination, final String text, final boolean alert) {
 		boolean result = false;
-		logger.debugEntering(destination, text, Boolean.valueOf(alert));
+		logger.debugEntering(destination, "xxxx", Boolean.valueOf(alert));
 		
 		final String user = configGroup.getString("username");
 		final String pass = configGroup.getSecret("password");

@@ -78,7 +78,7 @@ public class GsmTransport extends SwivelTransport {
 	@Override
 	protected boolean sendMessageText(final String destination,final String text, final boolean alert) {
 		boolean result = false;
-		logger.debugEntering(destination, text, Boolean.valueOf(alert));
+		logger.debugEntering(destination, "xxxx", Boolean.valueOf(alert));
 
 		final String serialport = serialPortChoice.getValue();
 		final String bitrate = String.valueOf(configGroup.getLong("bitrate"));

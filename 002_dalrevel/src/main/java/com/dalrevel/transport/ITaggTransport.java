@@ -57,7 +57,7 @@ public class ITaggTransport extends SwivelTransport {
 			final String text, final boolean alert) {
 
 		boolean result = false;
-		logger.debugEntering(destination, text, Boolean.valueOf(alert));
+		logger.debugEntering(destination, "xxxx", Boolean.valueOf(alert));
 
 		try {
 			URL url;

@@ -78,7 +78,7 @@ public class MBloxTransport extends SwivelTransport {
 	protected boolean sendMessageText(String destination,
 			String text, boolean alert) {
 		boolean result = false;
-		logger.debugEntering(destination, text, Boolean.valueOf(alert));
+		logger.debugEntering(destination, "xxxx", Boolean.valueOf(alert));
 		
 		try {
 			StringBuffer xmlBuffer = new StringBuffer();

@@ -46,7 +46,7 @@ public class MacrokioskTransport extends SwivelTransport {
 	protected boolean sendMessageText(String destination, String text, boolean alert) {
 		boolean result = false;
 		
-		logger.debugEntering(destination, text, alert);
+		logger.debugEntering(destination, "xxxx", alert);
 		
 		// The first line of the response is checked for the "200" status
 		try {

@@ -172,7 +172,7 @@ public class SmtpTransport extends SwivelTransport {
 	protected boolean sendMessageText(String destination, String text, boolean alert) throws MessagingException {
 		boolean result = false;
 		
-		logger.debugEntering(destination, text, alert);
+		logger.debugEntering(destination, "xxxx", alert);
 		Session s = getSession();
 		
 		Message msg = getMessage(s, destination);

@@ -38,7 +38,7 @@ public class ValueFirstTransport extends SwivelTransport {
 	@Override
 	protected boolean sendMessageText(String mobile, String message, boolean isTransactional) {
 		boolean result = false;
-		logger.debugEntering(mobile, message, Boolean.valueOf(isTransactional));
+		logger.debugEntering(mobile, "xxxx", Boolean.valueOf(isTransactional));
 		try {
 			StringBuffer xmlRequestBuffer = new StringBuffer();
 			

@@ -35,7 +35,7 @@ public class txtToolsTransport extends SwivelTransport {
 	@Override
 	protected boolean sendMessageText(String mobile, String message, boolean isTransactional) {
 		boolean result = false;
-		logger.debugEntering(mobile, message, Boolean.valueOf(isTransactional));
+		logger.debugEntering(mobile, "xxxx", Boolean.valueOf(isTransactional));
 		try {
 			if (!(mobile.startsWith("+") || mobile.startsWith("00"))){
 				mobile = "00" + mobile;
