@@ -258,7 +258,7 @@ public class PeerManager implements ConfigurationListener
     		for (int i=0;i<peerList.length();i++)
     		{
     			// Get the peer data	
-    			String name = peerList.getSecret(i, "name");
+    			String name = peerList.getString(i, "name");
     			String host = peerList.getString(i, "host");
     			int port = peerList.getLong(i, "httpport").intValue();
     			boolean ssl = peerList.getBoolean(i, "ssl");
