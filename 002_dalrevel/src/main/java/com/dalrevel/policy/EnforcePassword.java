@@ -33,7 +33,7 @@ public class EnforcePassword extends Policy
 	public Result changePIN(SwivelData userData, Auth.Channel channel,
             				String newPassword, String newPIN)
 	{
-		logger.debugEntering(userData, channel, newPassword, newPIN);
+		logger.debugEntering(userData, channel);
 		Result result;
 
 		if(passwordGroup.getBoolean("enforcepassword") &&

@@ -65,7 +65,7 @@ public class LoginTries extends Policy
 	public Result changePIN(SwivelData userData, Auth.Channel channel,
             				String newPassword, String newPIN)
 	{
-		logger.debugEntering(userData, channel, newPassword, newPIN);
+		logger.debugEntering(userData, channel);
 		Result result = checkLoginTries(userData) ? Result.PASS : Result.ERROR;
 		logger.debugLeaving(result);
 		return result;

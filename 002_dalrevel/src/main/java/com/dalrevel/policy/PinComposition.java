@@ -34,7 +34,7 @@ public class PinComposition extends Policy
 	public Result changePIN(SwivelData userData, Auth.Channel channel,
             				String newPassword, String newPIN)
 	{
-		logger.debugEntering(userData, channel, newPassword, newPIN);
+		logger.debugEntering(userData, channel);
 		Result result = Result.PASS;
 
 		int[] digitCount = new int[10];

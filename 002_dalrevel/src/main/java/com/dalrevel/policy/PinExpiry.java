@@ -152,7 +152,7 @@ public class PinExpiry extends Policy implements Job
 	public Result changePIN(SwivelData userData, Auth.Channel channel,
             				String newPassword, String newPIN)
 	{
-		logger.debugEntering(userData, channel, newPassword, newPIN);
+		logger.debugEntering(userData, channel);
 
 		updateThresholdDays();
 		Result result = pinExpired(userData);

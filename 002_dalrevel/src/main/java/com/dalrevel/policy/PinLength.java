@@ -31,7 +31,7 @@ public class PinLength extends Policy
 	@Override
 	public Result changePIN(SwivelData userData, Auth.Channel channel, String newPassword, String newPIN)
 	{
-		logger.debugEntering(userData, channel, newPassword, newPIN);
+		logger.debugEntering(userData, channel);
 		Result result;
 
 		if((newPIN.length() >= pinGroup.getLong("pinsize")) &&

@@ -31,7 +31,7 @@ public class Pinless extends Policy
 	public Result changePIN(SwivelData userData, Auth.Channel channel,
             				String newPassword, String newPIN)
 	{
-		logger.debugEntering(userData, channel, newPassword, newPIN);
+		logger.debugEntering(userData, channel);
 		Result result;
 
 		if(!userData.getGroups().contains(SwivelData.Group.PINLESS))

@@ -56,7 +56,7 @@ public class Policy
 	public Result changePIN(SwivelData userData, Auth.Channel channel,
             				String newPassword, String newPIN)
 	{
-		logger.debugEntering(userData, channel, newPassword, newPIN);
+		logger.debugEntering(userData, channel);
 		logger.debugLeaving(Result.PASS);
 		return Result.PASS;
 	}

@@ -155,7 +155,7 @@ public class PolicyChecker
 	public Policy.Result checkChangePIN(SwivelData userData, Auth.Channel channel,
             					 String newPassword, String newPIN)
 	{
-		logger.debugEntering(userData, channel, newPassword, newPIN);
+		logger.debugEntering(userData, channel);
 		_error = "";
 		_warnings = new ArrayList<String>();
 		Policy.Result result = Policy.Result.PASS;
