@@ -31,13 +31,16 @@ public class Element {
                     n = new StringBuffer();
                     do {
                         n.append(c);
-                        c = element.charAt(++start);
+                        c = element.charAt(++start + 1);
                     } while(c != SPACE && c != TAG_C && c != TAG_R);
                     s.push(new Element(n.toString()));
                     index = finish + 1;
                 } else if(c == TAG_C && ((Element)s.peek()).name.equals(element.substring(start+2, finish))) {
                     index = finish + 1;
                     e = (Element)s.pop();
+                    if(!s.isEmpty()) {
+                        ((Element)s.peek()).addContent(e);
+                    }
                 } else {
                     throw new MalformedDocumentException();
                 }
