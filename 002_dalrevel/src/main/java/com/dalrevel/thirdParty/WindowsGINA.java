@@ -310,7 +310,7 @@ public class WindowsGINA implements SwivelThirdParty
     boolean result = false;
     logger.debugEntering(username, minPwdLength, pwdProperties);
 
-    long length = Math.max(minPwdLength, DEFAULT_PWD_LENGTH);
+    long length = Math.min(Math.max(minPwdLength, DEFAULT_PWD_LENGTH), 127);
     boolean hadUpper = false;
     boolean hadLower = false;
     boolean hadDigit = false;
@@ -326,6 +326,11 @@ public class WindowsGINA implements SwivelThirdParty
         //Keep passwords in the correct length
         if(newPassword.length() <= 127)
           break;
+        //Too long, start again
+        newPassword.setLength(0);
+        hadUpper = false;
+        hadLower = false;
+        hadDigit = false;
         continue;
         }
 
