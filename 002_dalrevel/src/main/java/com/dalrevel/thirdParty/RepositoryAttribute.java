@@ -8,6 +8,7 @@ import com.dalrevel.user.RepositoryManager;
 import com.dalrevel.user.SwivelData;
 import com.dalrevel.user.SwivelDatabase;
 import com.dalrevel.user.SwivelUserInterface;
+import com.dalrevel.utility.XmlEncoder;
 
 import java.util.HashSet;
 
@@ -48,7 +49,7 @@ public class RepositoryAttribute implements SwivelThirdParty {
 				user.close();
 
 				if (value != null && value.length > 0)
-					result.setMessage(value[0]);
+					result.setMessage(XmlEncoder.encode(value[0]));
 			}
 		}
 		

@@ -10,6 +10,7 @@ import com.dalrevel.user.SwivelData;
 import com.dalrevel.user.SwivelDatabase;
 import com.dalrevel.user.SwivelUserInterface;
 import com.dalrevel.utility.Tuple;
+import com.dalrevel.utility.XmlEncoder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -475,14 +476,14 @@ public class WindowsGINA implements SwivelThirdParty
       //Domain name
       if(domainName == null)
         loadDomainName();
-      xml.append("<domain>" + domainName + "</domain>");
+      xml.append("<domain>" + XmlEncoder.encode(String.valueOf(domainName)) + "</domain>");
 
       //Stored AD password
       xml.append("<password>" + passwords.get(distName) + "</password>");
 
       //Swivelsecure credentials
-      xml.append("<swivelpassword>" + credentials.a() + "</swivelpassword>");
-      xml.append("<swivelpin>" + credentials.b() + "</swivelpin>");
+      xml.append("<swivelpassword>" + XmlEncoder.encode(String.valueOf(credentials.a())) + "</swivelpassword>");
+      xml.append("<swivelpin>" + XmlEncoder.encode(String.valueOf(credentials.b())) + "</swivelpin>");
 
       result = new SwivelThirdPartyResult(true, xml.toString());
       }

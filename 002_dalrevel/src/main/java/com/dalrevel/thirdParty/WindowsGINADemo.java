@@ -7,6 +7,7 @@ import com.dalrevel.logging.PINsafeLogger;
 import com.dalrevel.user.SwivelData;
 import com.dalrevel.user.SwivelDatabase;
 import com.dalrevel.utility.Tuple;
+import com.dalrevel.utility.XmlEncoder;
 
 import java.util.HashSet;
 
@@ -64,17 +65,17 @@ public class WindowsGINADemo implements SwivelThirdParty
 
     //Domain name
     xml.append("<domain>");
-    xml.append(configGroup.getString("domain"));
+    xml.append(XmlEncoder.encode(String.valueOf(configGroup.getString("domain"))));
     xml.append("</domain>");
 
     //Active Directory windows password
     xml.append("<password>");
-    xml.append(configGroup.getSecret("password"));
+    xml.append(XmlEncoder.encode(String.valueOf(configGroup.getSecret("password"))));
     xml.append("</password>");
 
     //Swivelsecure credentials
-    xml.append("<swivelpassword>" + credentials.a() + "</swivelpassword>");
-    xml.append("<swivelpin>" + credentials.b() + "</swivelpin>");
+    xml.append("<swivelpassword>" + XmlEncoder.encode(String.valueOf(credentials.a())) + "</swivelpassword>");
+    xml.append("<swivelpin>" + XmlEncoder.encode(String.valueOf(credentials.b())) + "</swivelpin>");
 
     result = new SwivelThirdPartyResult(true, xml.toString());
 
