@@ -62,7 +62,7 @@ public class MacrokioskTransport extends SwivelTransport {
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			out.writeBytes("user=" + URLEncoder.encode(configGroup.getString("user"), "UTF8"));
 			out.writeBytes("&pass=" + URLEncoder.encode(configGroup.getSecret("pass"), "UTF8"));
-			out.writeBytes("&to=" + destination);
+			out.writeBytes("&to=" + URLEncoder.encode(destination, "UTF8"));
 			out.writeBytes("&from=" + URLEncoder.encode(configGroup.getString("from"), "UTF8"));
 			out.writeBytes("&text=" + URLEncoder.encode(text, "UTF8"));	
 			out.writeBytes("&type=0");
