@@ -320,16 +320,22 @@ public class SmtpTransport extends SwivelTransport {
 		logger.debugEntering(s, msg);
 		
 		SMTPTransport t = (SMTPTransport) s.getTransport("smtp");
-		
-		int port = smtpGroup.getLong("port").intValue();
-		if (smtpGroup.getBoolean("authenabled")) {
-			t.connect(smtpGroup.getString("host"), port, smtpGroup.getString("username"), smtpGroup.getSecret("password"));
-		} else {
-			t.connect();
+		try {
+			int port = smtpGroup.getLong("port").intValue();
+			if (smtpGroup.getBoolean("authenabled")) {
+				t.connect(smtpGroup.getString("host"), port, smtpGroup.getString("username"), smtpGroup.getSecret("password"));
+			} else {
+				t.connect();
+			}
+			
+			t.sendMessage(msg, msg.getAllRecipients());
+			result = true;
+		} finally {
+			try {
+				t.close();
+			} catch (MessagingException ignore) {
+			}
 		}
-		
-		t.sendMessage(msg, msg.getAllRecipients());
-		result = true;
 		
 		logger.debugLeaving(result);
 		return result;
