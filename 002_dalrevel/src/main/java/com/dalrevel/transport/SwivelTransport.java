@@ -97,9 +97,9 @@ public abstract class SwivelTransport {
 		logger.debugEntering(msg);
 		String text = configGroup.getString("credentialsmsg");
 		
-		text = text.replaceAll("%NAME", msg.getUsername());
-		text = text.replaceAll("%PASSWORD", msg.getPassword());
-		text = text.replaceAll("%PIN", msg.getPIN());
+		text = text.replace("%NAME", msg.getUsername());
+		text = text.replace("%PASSWORD", msg.getPassword());
+		text = text.replace("%PIN", msg.getPIN());
 		
 		result = this.sendMessageText(msg.getDestination(), text, true);
 		logger.debugLeaving(result);
