@@ -109,7 +109,7 @@ public class WinTransport extends SwivelTransport {
 			// TypeID is always sent as '2'
 			Element type = new Element("TYPEID", typeID);
 
-			Element sid = new Element("SERVICEID", "1");
+			Element sid = new Element("SERVICEID", configGroup.getString("SID"));
 
 			// This sets how the message is charged
 			Element cid = new Element("COSTID", "1");
