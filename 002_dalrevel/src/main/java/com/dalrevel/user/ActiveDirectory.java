@@ -60,6 +60,26 @@ public class ActiveDirectory implements SwivelUserInterface {
         return cookie;
     }
 
+    /**
+     * Escape a value for use inside an LDAP search filter.
+     * @param value the raw value
+     * @return the escaped value
+     */
+    private static String escapeFilterValue(String value) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : value.toCharArray()) {
+            switch (c) {
+                case '\\': sb.append("\\5c"); break;
+                case '*': sb.append("\\2a"); break;
+                case '(': sb.append("\\28"); break;
+                case ')': sb.append("\\29"); break;
+                case '\u0000': sb.append("\\00"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     /** The Active Directory configuration group. */
     private ConfigurationGroup configGroup;
 
@@ -190,7 +210,7 @@ public class ActiveDirectory implements SwivelUserInterface {
         searchCtls.setSearchScope(SearchControls.SUBTREE_SCOPE);
         searchCtls.setReturningAttributes(new String[] {});
 
-        String searchFilter = "(&(objectClass=user)(objectCategory=person)(memberOf=" + groupname + "))";
+        String searchFilter = "(&(objectClass=user)(objectCategory=person)(memberOf=" + escapeFilterValue(groupname) + "))";
 
         int pageSize = 500;
         byte[] cookie = null;
@@ -208,7 +228,7 @@ public class ActiveDirectory implements SwivelUserInterface {
        } while (cookie != null && cookie.length != 0);
        groupctx.setRequestControls(null);
 
-       searchFilter = "(&(objectCategory=group)(memberOf=" + groupname + "))";
+       searchFilter = "(&(objectCategory=group)(memberOf=" + escapeFilterValue(groupname) + "))";
        NamingEnumeration<SearchResult> groupResults = groupctx.search(searchContext, searchFilter, searchCtls);
        while (groupResults.hasMoreElements()) {
            SearchResult sr = groupResults.nextElement();
@@ -228,6 +248,9 @@ public class ActiveDirectory implements SwivelUserInterface {
      public HashSet<String> getGroups(String username) {
          HashSet<String> groups = null;
          logger.debugEntering(username);
+         if (this.searchContext == null) {
+             this.searchContext = getSearchContext();
+         }
 
          LdapContext userctx = null;
          try {
@@ -264,8 +287,8 @@ public class ActiveDirectory implements SwivelUserInterface {
         }
 
         String attributeName = "memberOf";
-        name = name.replaceAll("/", "\\\\/");
-        Attributes attrs = context.getAttributes(name, new String[] {attributeName});
+        String escapedName = name.replaceAll("/", "\\\\/");
+        Attributes attrs = context.getAttributes(escapedName, new String[] {attributeName});
         HashSet<String> tempGroups = new HashSet<String>();
         for (NamingEnumeration ae = attrs.getAll(); ae.hasMoreElements();) {
             Attribute attr = (Attribute)ae.nextElement();
