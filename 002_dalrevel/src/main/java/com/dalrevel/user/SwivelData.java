@@ -391,6 +391,8 @@ public class SwivelData {
 
 			while (rs.next()) {
 				index = rs.getInt(1);
+				if (rs.wasNull())
+					index = -1;
 
 			}
 			rs.close();
@@ -441,7 +443,7 @@ public class SwivelData {
 			} catch (Exception ignore) {
 			}
 		}
-		logger.debugLeaving(secString);
+		logger.debugLeaving();
 		return secString;
 	}
 
@@ -487,6 +489,8 @@ public class SwivelData {
 
 			while (rs.next()) {
 				index = rs.getInt(1);
+				if (rs.wasNull())
+					index = -1;
 
 			}
 			rs.close();
@@ -537,7 +541,7 @@ public class SwivelData {
 			} catch (Exception ignore) {
 			}
 		}
-		logger.debugLeaving(secString);
+		logger.debugLeaving();
 		return secString;
 	}
 
@@ -744,6 +748,10 @@ public class SwivelData {
 
 		} catch (SQLException se) {
 			logger.error("LOG_PINSAFEDATA_EXCEPTION", se);
+			try {
+				_conn.rollback();
+			} catch (SQLException ignore) {
+			}
 		} finally {
 			try {
 				stat.close();
@@ -942,6 +950,10 @@ public class SwivelData {
 
 		} catch (SQLException se) {
 			logger.error("LOG_PINSAFEDATA_EXCEPTION", se);
+			try {
+				_conn.rollback();
+			} catch (SQLException ignore) {
+			}
 		} finally {
 			try {
 				stat.close();
@@ -1021,6 +1033,10 @@ public class SwivelData {
 
 		} catch (SQLException se) {
 			logger.error("LOG_PINSAFEDATA_EXCEPTION", se);
+			try {
+				_conn.rollback();
+			} catch (SQLException ignore) {
+			}
 		} finally {
 			try {
 				stat.close();
