@@ -146,6 +146,10 @@ public class AdminLogin extends InterfaceServlet {
                             
                         if (PIN.equals("1234")) {
                             log.info("LOG_ADMIN_LOGIN_PASS");
+                            HttpSession oldSession = request.getSession(false);
+                            if (oldSession != null) {
+                                oldSession.invalidate();
+                            }
                             request.getSession(true).setAttribute ("SwivelAdmin", "admin");
                             request.getSession(true).setAttribute ("SwivelHelpDesk", "admin");
                             request.getSession(true).setAttribute ("UserList", request.getContextPath() + "/users");
@@ -176,6 +180,10 @@ public class AdminLogin extends InterfaceServlet {
                                    password,
                                    OTC,
                                    null)) {
+                        HttpSession oldSession = request.getSession(false);
+                        if (oldSession != null) {
+                            oldSession.invalidate();
+                        }
 
                         // Check the administration group and the helpdesk group
                         // the user is in
@@ -216,6 +224,7 @@ public class AdminLogin extends InterfaceServlet {
                                     // Redirect to Administrator Status page
                                     response.sendRedirect(request.getContextPath() + "/status");
                                 }
+                                data.close();
 
                                 // Record debugging information
                                 log.debugLeaving();
