@@ -108,6 +108,7 @@ public class AdminLogout extends InterfaceServlet {
                                     if (!passwordGroup.getBoolean("enforcepassword") ||
                                         password.length() > 0) {
                                         validAdmin = true;
+                                        data.close();
                                         break;
                                     }
                                 }
