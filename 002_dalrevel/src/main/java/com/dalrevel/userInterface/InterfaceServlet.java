@@ -23,6 +23,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 import javax.xml.transform.Source;
+import javax.xml.transform.Templates;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
@@ -38,9 +39,9 @@ public class InterfaceServlet extends HttpServlet {
     private static ConfigurationGroup languageGroup = ConfigurationStore.getSection("server").getGroup("language");
     private static final PINsafeLogger logger = PINsafeLogger.getLogger(InterfaceServlet.class);
     /**
-     * Used to cache the xsl Transformer file to improve performance.
+     * Used to cache the compiled xsl templates to improve performance.
      */
-    private static Hashtable<String, Transformer> transformerCache = new Hashtable<String, Transformer>();
+    private static Hashtable<String, Templates> transformerCache = new Hashtable<String, Templates>();
     protected void clearTransformerCache() {
         transformerCache.clear();
     }
@@ -64,16 +65,17 @@ public class InterfaceServlet extends HttpServlet {
             out = response.getWriter();
             /* Instantiate a transformer that will work with a stylesheet you specify. This method call processes the
              * stylesheet into a compiled Transformer object. */
-            Transformer transformer;
+            Templates templates;
             if (transformerCache.containsKey(template)) {
-                transformer = transformerCache.get(template);
+                templates = transformerCache.get(template);
             } else {
                 Source xslSource = new StreamSource(PathStore.getPath(template));
                 
                 TransformerFactory tFactory = TransformerFactory.newInstance();
-                transformer = tFactory.newTransformer(xslSource);
-                transformerCache.put(template, transformer);
+                templates = tFactory.newTemplates(xslSource);
+                transformerCache.put(template, templates);
             }
+            Transformer transformer = templates.newTransformer();
             // configure parameters
             transformer.setParameter("contextPath", request.getContextPath());
             transformer.setParameter("languageFile", fileURI(LanguageStore.getLanguageFilename()));
