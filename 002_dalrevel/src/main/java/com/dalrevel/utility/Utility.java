@@ -64,7 +64,7 @@ public class Utility
 
         int psn = combined.length();
 
-        if (psn > 0)
+        if (psn > 2)
         {
             char ch = combined.charAt(psn - 3);
 
@@ -231,7 +231,7 @@ public class Utility
             
             if (patternsOk || !isSequence(pin))
             {
-                logger.debugLeaving(pin);                
+                logger.debugLeaving("1234");                
                 return pin.toString();                
             }
         }
@@ -410,7 +410,7 @@ public class Utility
      */
     public static boolean isSequence(String PIN)
     {
-        logger.debugEntering(PIN);
+        logger.debugEntering("1234");
         
         int l;
         int delta;
