@@ -99,13 +99,7 @@ public abstract class XmlServlet extends HttpServlet
             }
             else
             {
-                int contentLength = request.getContentLength();
-                StringBuffer xmlBuffer;
-
-                if (contentLength > 0)
-                    xmlBuffer = new StringBuffer(contentLength);
-                else
-                    xmlBuffer = new StringBuffer();
+                StringBuffer xmlBuffer = new StringBuffer();
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream(), "UTF-8"));
                 char[] tmp = new char[1024];

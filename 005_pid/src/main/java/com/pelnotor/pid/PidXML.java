@@ -2,6 +2,7 @@ package com.pelnotor.pid;
 
 import com.dalrevel.utility.SessionID;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -52,17 +53,17 @@ public class PidXML extends HttpServlet {
 		    
 		    if (queryString==null) {
 		    	
-		    	byte xmlBuffer[] = new byte [request.getContentLength()];
+		    	ByteArrayOutputStream xmlBuffer = new ByteArrayOutputStream();
 		    	InputStream is = request.getInputStream();
 		    	
+		    	byte chunk[] = new byte [1024];
 		    	int bytesRead;
-		    	int offset = 0;
-		    	while ((bytesRead = is.read(xmlBuffer, offset, Math.min(1024, xmlBuffer.length - offset))) > 0) {
-		    		offset += bytesRead;
+		    	while ((bytesRead = is.read(chunk, 0, chunk.length)) > 0) {
+		    		xmlBuffer.write(chunk, 0, bytesRead);
 		    	}
 		    	
 		    	is.close();
-		    	xmlData = new String(xmlBuffer, "UTF8");
+		    	xmlData = new String(xmlBuffer.toByteArray(), "UTF8");
 		    } else {
 		    	xmlData = request.getParameter("xml");
 			    if(xmlData==null) {
