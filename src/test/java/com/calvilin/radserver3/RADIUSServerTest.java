@@ -3,12 +3,14 @@ package com.calvilin.radserver3;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.calvilin.radserver3.bouncycastle.MD5Digest;
 import com.calvilin.radserver3.dmcoaserver.SendDMCOA;
 import com.calvilin.radserver3.eap.EAPMD5Auth;
 import com.calvilin.radserver3.module.LEAP;
+import com.calvilin.radserver3.radutil.HMAC_MD5;
 import com.calvilin.radserver3.radutil.Util;
 
 import java.io.IOException;
@@ -228,6 +230,7 @@ public class RADIUSServerTest
 		state = rc.getAttributes().getBinaryAttribute(Attribute.STATE);
 		assertEquals(PacketType.ACCESS_ACCEPT, rc.authenticate(1, eap("leap", EAPPacket.REQUEST, 8, 17, concat(new byte[] { 1, 0, 8 }, apChallenge, name), state)));
 		byte[] expected = ms.ChallengeResponse(apChallenge, ms.HashNtPasswordHash(ms.NtPasswordHash(ms.toUnicode(PASSWORD))));
+		assertEquals(EAPPacket.RESPONSE, new EAPPacket(rc.getAttributes()).getCode());
 		assertArrayEquals(expected, Arrays.copyOfRange(new EAPPacket(rc.getAttributes()).getData(), 3, 27));
 		assertEquals(1, rc.getAttributes().getVendorSpecific(9).length);
 	}
@@ -321,6 +324,57 @@ public class RADIUSServerTest
 		}
 	}
 
+	@Test(timeout = 10000)
+	public void failedStartCanBeRetriedAndStopped() throws Exception
+	{
+		DatagramSocket authTaken = new DatagramSocket(0, LOCAL);
+		try (DatagramSocket acctTaken = new DatagramSocket(0, LOCAL))
+		{
+			RADIUSServer rs = create("d", LOCAL, authTaken.getLocalPort(), acctTaken.getLocalPort());
+			rs.setAccountingImplFactory(TestAccounting::new);
+			try
+			{
+				rs.startAuthenticationServer();
+				fail("auth port is taken");
+			}
+			catch (RADIUSServerException expected)
+			{
+			}
+			authTaken.close();
+			rs.startAuthenticationServer();
+			try
+			{
+				rs.startAccountingServer();
+				fail("acct port is taken");
+			}
+			catch (RADIUSServerException expected)
+			{
+			}
+			rs.stopServer();
+		}
+	}
+
+	@Test
+	public void duplicateTableRemovesOnlyWhatItHolds()
+	{
+		HashAuthenticator h = new HashAuthenticator(2); // three slots; the fourth key goes to the overflow table
+		byte[][] keys = new byte[5][16];
+		for (int i = 0; i < 5; i++)
+		{
+			keys[i][1] = (byte) i;
+			keys[i][15] = 7;
+		}
+		for (int i = 0; i < 4; i++)
+			h.add(keys[i]);
+		assertFalse("held already", h.add(keys[0]));
+		assertFalse("never added", h.remove(keys[4]));
+		for (int i = 0; i < 4; i++)
+		{
+			assertTrue(h.remove(keys[i]));
+			assertFalse(h.contains(keys[i]));
+		}
+	}
+
 	@Test
 	public void proxiedToTargetAndReplyRelayed() throws Exception
 	{
@@ -331,6 +385,73 @@ public class RADIUSServerTest
 		for (int i = 0; i < 100 && (target.getSNMPStats().radiusAuthServTotalAccessAccepts < 1 || target.getSNMPStats().radiusAuthServTotalAccessRejects < 1); i++) Thread.sleep(20);
 		assertEquals(1, target.getSNMPStats().radiusAuthServTotalAccessAccepts);
 		assertEquals(1, target.getSNMPStats().radiusAuthServTotalAccessRejects);
+
+		// MS-CHAP: the MPPE keys of the relayed Accept are hidden with our secret and Request Authenticator
+		MSChap ms = new MSChap();
+		byte[] challenge = ms.createChallenge();
+		byte[] response = new byte[50];
+		response[1] = 1;
+		System.arraycopy(ms.NtChallengeResponse(challenge, PASSWORD, false), 0, response, 26, 24);
+		AttributeList al = user("alice@b");
+		al.addAttribute(microsoft(Microsoft.MS_CHAP_CHALLENGE, challenge));
+		al.addAttribute(microsoft(Microsoft.MS_CHAP_RESPONSE, response));
+		byte[] auth = RADIUSEncrypt.genAuthenticator();
+		byte[] pkt = concat(new byte[] { 1, 44, 0, 0 }, auth, al.createRadiusAttributeBlock());
+		pkt[3] = (byte) pkt.length;
+		DatagramPacket reply = new DatagramPacket(new byte[4096], 4096);
+		try (DatagramSocket s = new DatagramSocket())
+		{
+			s.setSoTimeout(3000);
+			s.send(new DatagramPacket(pkt, pkt.length, LOCAL, authPort));
+			s.receive(reply);
+		}
+		AttributeList got = new AttributeList();
+		got.loadRadiusAttributes(reply.getData(), 20, reply.getLength() - 20, true);
+		byte[] keys = RADIUSEncrypt.decrypt(got.getVendorSpecific(Microsoft.VENDORID, Microsoft.MS_CHAP_MPPE_KEYS)[0].getAttributeData(), Util.toUTF8(SECRET), auth);
+		assertArrayEquals(ms.HashNtPasswordHash(ms.NtPasswordHash(ms.toUnicode(PASSWORD))), Arrays.copyOfRange(keys, 8, 24));
+	}
+
+	@Test
+	public void proxiedEAPReplyWithProxyStateFirstRelayed() throws Exception
+	{
+		try (DatagramSocket other = new DatagramSocket(0, InetAddress.getByName("127.0.0.3")))
+		{
+			server.addProxyTarget(new ProxyTarget("e", other.getLocalAddress(), other.getLocalPort(), 0, PROXY_SECRET));
+			Thread t = new Thread(() -> answerEAPSuccess(other));
+			t.setDaemon(true);
+			t.start();
+			AttributeList al = eap("alice@e", EAPPacket.RESPONSE, 9, EAPPacket.IDENTITY, Util.toUTF8("alice@e"), null);
+			assertEquals(PacketType.ACCESS_ACCEPT, client(authPort, SECRET).authenticate(1, al));
+		}
+	}
+
+	/** A target that answers with an EAP-Success, its Proxy-State echoed first and a Message-Authenticator. */
+	private static void answerEAPSuccess(DatagramSocket other)
+	{
+		try
+		{
+			DatagramPacket p = new DatagramPacket(new byte[4096], 4096);
+			other.receive(p);
+			byte[] req = p.getData();
+			AttributeList in = new AttributeList();
+			in.loadRadiusAttributes(req, 20, p.getLength() - 20, true);
+			AttributeList out = new AttributeList(in.getAttributeArray(Attribute.PROXY_STATE));
+			out.addAttribute(79, new byte[] { 3, 9, 0, 4 });
+			out.addAttribute(80, new byte[16]);
+			byte[] resp = concat(new byte[] { 2, req[1], 0, 0 }, Arrays.copyOfRange(req, 4, 20), out.createRadiusAttributeBlock());
+			resp[3] = (byte) resp.length;
+			HMAC_MD5 hmac = new HMAC_MD5(Util.toUTF8(PROXY_SECRET));
+			hmac.addData(resp);
+			System.arraycopy(hmac.sign(), 0, resp, resp.length - 16, 16);
+			MD5Digest md5 = new MD5Digest();
+			md5.update(resp);
+			md5.update(Util.toUTF8(PROXY_SECRET));
+			System.arraycopy(md5.digest(), 0, resp, 4, 16);
+			other.send(new DatagramPacket(resp, resp.length, p.getSocketAddress()));
+		}
+		catch (IOException e)
+		{
+		}
 	}
 
 	@Test

@@ -121,6 +121,13 @@ public class SNMPAgentTest {
 	}
 
 	@Test
+	public void getBulkStopsAtTheEndOfTheMib() throws Exception {
+		SnmpPduPacket res = ask("public", new SnmpPduBulk(0, 10, names(SYS + "7.0")));
+		assertEquals(1, res.getLength());
+		assertTrue(res.getVarBindAt(0).getValue() instanceof SnmpEndOfMibView);
+	}
+
+	@Test
 	public void setOfSysNameIsAnsweredAndApplied() throws Exception {
 		SnmpVarBind vb = new SnmpVarBind(new SnmpObjectId(SYS + "5.0"), new SnmpOctetString("radius-1".getBytes()));
 		SnmpPduRequest res = (SnmpPduRequest) ask("private", new SnmpPduRequest(163, new SnmpVarBind[] { vb }));
