@@ -93,6 +93,25 @@ public class ConfigurationStoreTest
 	}
 
 	@Test
+	public void deletingARowShiftsLaterRowsWithItemsNotRegistered() throws Exception
+	{
+		assertTrue(load());
+		ConfigurationList list = ConfigurationStore.getSection("server").getGroup("test").getList("rows");
+		list.registerString("id", "");
+		list.registerLong("port", 80L, 1L, 65535L);
+		list.setString(0, "id", "first");
+		list.setString(1, "id", "second");
+		list.setLong(1, "port", 1812L);
+
+		assertTrue(load());
+		list = ConfigurationStore.getSection("server").getGroup("test").getList("rows");
+		list.registerString("id", "");
+		assertEquals(ConfigurationStore.SetResult.SUCCEEDED, list.deleteElement(0));
+		assertEquals(1, list.length());
+		assertEquals("second", list.getString(0, "id"));
+	}
+
+	@Test
 	public void invalidFileFallsBackToOldCopy() throws Exception
 	{
 		assertTrue(load());

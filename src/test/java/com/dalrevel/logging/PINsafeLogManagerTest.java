@@ -19,6 +19,10 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.subethamail.smtp.MessageContext;
+import org.subethamail.smtp.auth.EasyAuthenticationHandlerFactory;
+import org.subethamail.smtp.auth.LoginFailedException;
+import org.subethamail.smtp.auth.UsernamePasswordValidator;
 import org.subethamail.smtp.server.SMTPServer;
 import org.subethamail.wiser.Wiser;
 
@@ -105,6 +109,50 @@ public class PINsafeLogManagerTest
 			}
 		finally
 			{
+				wiser.stop();
+			}
+	}
+
+	@Test
+	public void errorMailsLogInWhenTheServerSmtpSettingsEnableAuthentication() throws Exception
+	{
+		Wiser wiser = Wiser.create(SMTPServer.port(0).bindAddress(InetAddress.getLoopbackAddress()).requireAuth()
+				.authenticationHandlerFactory(new EasyAuthenticationHandlerFactory(new UsernamePasswordValidator()
+					{
+						public void login(String username, String password, MessageContext context) throws LoginFailedException
+						{
+							if (!username.equals("pinsafe") || !password.equals("s3cret"))
+								{
+									throw new LoginFailedException();
+								}
+						}
+					})));
+		wiser.start();
+		ConfigurationGroup server = ConfigurationStore.getSection("server").getGroup("smtp");
+		try
+			{
+				server.setString("host", "127.0.0.1");
+				server.setLong("port", wiser.getServer().getPortAllocated());
+				server.setBoolean("authenabled", true);
+				server.setString("username", "pinsafe");
+				server.setSecret("password", "s3cret");
+				ConfigurationGroup mail = ConfigurationStore.getSection("logging").getGroup("smtp");
+				mail.setBoolean("senderrors", true);
+				mail.setString("toerrors", "errors@example.com");
+				PINsafeLogManager.getInstance().reloadConfiguration(server);
+
+				PINsafeLogger.getLogger(PINsafeLogManagerTest.class).error("LOG_TEST_ERROR", "dave");
+
+				for (int i = 0; i < 100 && wiser.getMessages().isEmpty(); i++)
+					{
+						Thread.sleep(100);
+					}
+				assertEquals(1, wiser.getMessages().size());
+			}
+		finally
+			{
+				server.setBoolean("authenabled", false);
+				PINsafeLogManager.getInstance().reloadConfiguration(server);
 				wiser.stop();
 			}
 	}

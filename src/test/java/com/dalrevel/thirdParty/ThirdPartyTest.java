@@ -187,6 +187,22 @@ public class ThirdPartyTest
 		assertEquals("", new WindowsGINA().processData("test", "alice", Auth.Action.LOGIN, null).getMessage());
 	}
 
+	@Test
+	public void ginaDemoEscapesTheValuesItSends() throws Exception
+	{
+		ConfigurationGroup demo = ConfigurationStore.getSection("thirdparty").getGroup("ginademo");
+		demo.setSecret("password", "R&D<1>");
+		try
+			{
+				assertEquals("<domain>EXAMPLE</domain><password>R&amp;D&lt;1&gt;</password><swivelpassword>pw</swivelpassword><swivelpin>2468</swivelpin>",
+						ThirdPartyManager.getThirdParty("demo").processData("test", "alice", Auth.Action.LOGIN, "x").getMessage());
+			}
+		finally
+			{
+				demo.setSecret("password", "demo-pw");
+			}
+	}
+
 	@SuppressWarnings("unchecked")
 	private static Map<String, String> ginaPasswords() throws Exception
 	{

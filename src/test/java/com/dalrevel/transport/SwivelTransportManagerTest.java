@@ -8,6 +8,7 @@ import com.dalrevel.PINsafeListener;
 import com.dalrevel.config.ConfigurationGroup;
 import com.dalrevel.config.ConfigurationList;
 import com.dalrevel.config.ConfigurationStore;
+import com.dalrevel.message.CredentialsAlert;
 import com.dalrevel.message.PinExpiryAlert;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +25,7 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -38,6 +40,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.subethamail.smtp.server.SMTPServer;
+import org.subethamail.smtp.server.Session;
+import org.subethamail.smtp.server.SessionHandler;
 import org.subethamail.wiser.Wiser;
 import org.subethamail.wiser.WiserMessage;
 
@@ -223,6 +227,48 @@ public class SwivelTransportManagerTest
 	}
 
 	@Test
+	public void smtpClosesItsConnectionAfterSending() throws Exception
+	{
+		final CountDownLatch ended = new CountDownLatch(1);
+		Wiser wiser = Wiser.create(SMTPServer.port(0).bindAddress(InetAddress.getLoopbackAddress()).sessionHandler(new SessionHandler()
+		{
+			public SessionAcceptance accept(Session session)
+			{
+				return SessionAcceptance.success();
+			}
+
+			public void onSessionEnd(Session session)
+			{
+				ended.countDown();
+			}
+		}));
+		wiser.start();
+		try
+			{
+				ConfigurationGroup smtp = ConfigurationStore.getSection("server").getGroup("smtp");
+				smtp.setString("host", "127.0.0.1");
+				smtp.setLong("port", wiser.getServer().getPortAllocated());
+				add("smtpclose", SmtpTransport.class);
+				assertEquals("LOG_MESSAGE_SENT, closeuser, bob@example.com", send("smtpclose", "closeuser", "bob@example.com", true));
+				assertTrue("SMTP session still open", ended.await(5, TimeUnit.SECONDS));
+			}
+		finally
+			{
+				wiser.stop();
+			}
+	}
+
+	@Test
+	public void credentialsWithADollarSign() throws Exception
+	{
+		add("credentials", MacrokioskTransport.class).setString("url", url("/credentials"));
+		replies.put("/credentials", "200 0 200");
+		SwivelTransportManager.queueMessage("credentials", new CredentialsAlert("svc$1", NUMBER, "pa$$", "1234"));
+		SwivelTransportManager.getInstance().execute(null);
+		assertEquals("LOG_MESSAGE_SENT, svc$1, " + NUMBER, await("LOG_MESSAGE_SENT, svc$1", "LOG_MESSAGE_REMOVED, svc$1"));
+	}
+
+	@Test
 	public void itagg() throws Exception
 	{
 		add("itagg", ITaggTransport.class).setString("standardurl", url("/itagg"));
@@ -234,6 +280,7 @@ public class SwivelTransportManagerTest
 	{
 		add("macrokiosk", MacrokioskTransport.class).setString("url", url("/macrokiosk"));
 		assertGateway("macrokiosk", "/macrokiosk", "200 0 200,1234\n", "200 0 401,Invalid user\n");
+		assertTrue("a + in a form value is a space", requests.peek().contains("&to=%2B447700900123&"));
 	}
 
 	@Test

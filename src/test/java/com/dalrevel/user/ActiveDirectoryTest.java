@@ -108,4 +108,27 @@ public class ActiveDirectoryTest {
 		assertTrue(repos.isDisabled(dn("bob")));
 		assertFalse(repos.isDisabled(dn("alice")));
 	}
+
+	@Test
+	public void membersOfAGroupWithACommaInItsName() throws Exception {
+		String group = "cn=sales\\, eu,ou=groups," + BASE;
+		server.add("dn: " + group, "objectClass: group", "objectCategory: group", "cn: sales, eu");
+		addUser("dave", 512, group);
+		assertEquals(Collections.singleton(dn("dave")), configured().getGroupMembers(group));
+	}
+
+	@Test
+	public void groupsOfTwoUsersInAGroupWithASlashInItsName() throws Exception {
+		String parent = "cn=parent,ou=groups," + BASE;
+		String group = "cn=sales/eu,ou=groups," + BASE;
+		server.add("dn: " + parent, "objectClass: group", "objectCategory: group", "cn: parent");
+		server.add("dn: " + group, "objectClass: group", "objectCategory: group", "cn: sales/eu", "memberOf: " + parent);
+		addUser("erin", 512, group);
+		addUser("frank", 512, group);
+		ActiveDirectory repos = configured();
+		repos.getGroupMembers(parent);
+		HashSet<String> groups = new HashSet<String>(Arrays.asList(group, parent));
+		assertEquals(groups, repos.getGroups(dn("erin")));
+		assertEquals("the second user gets the group's parent too", groups, repos.getGroups(dn("frank")));
+	}
 }

@@ -171,4 +171,23 @@ public class SwivelDatabaseTest {
 		assertEquals(0, data.getLockCount());
 		data.close();
 	}
+
+	@Test
+	public void aFailedSetterKeepsTheRowsItWouldReplace() {
+		SwivelData data = SwivelDatabase.addUser("cn=alice", "alice");
+		data.setAgents(new HashSet<String>(Arrays.asList("vpn")));
+		data.setTokenStrings(new String[] {"1234567890"});
+		data.setTransportStrings(new String[] {"1357924680"});
+		char[] tooLong = new char[300];
+		Arrays.fill(tooLong, 'x');
+		assertFalse(data.setAgents(new HashSet<String>(Arrays.asList(new String(tooLong)))));
+		assertFalse(data.setTokenStrings(new String[] {new String(tooLong)}));
+		assertFalse(data.setTransportStrings(new String[] {new String(tooLong)}));
+		// the next write commits on the same connection
+		data.incLockCount();
+		assertTrue(data.canUseAgent("vpn"));
+		assertEquals(1, data.getUnusedTokenStrings());
+		assertEquals(1, data.getUnusedTransportStrings());
+		data.close();
+	}
 }

@@ -205,4 +205,36 @@ public class AdminScreensTest
 		assertNull(browser.session.get("SwivelAdmin"));
 		assertNull(browser.session.get("SwivelHelpDesk"));
 	}
+
+	@Test
+	public void pagesRenderedAtOnceEachShowTheirOwnGroup() throws Exception
+	{
+		final List<String> wrong = new java.util.Vector<String>();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++)
+			{
+				final String path = (t % 2 == 0) ? "/config/logging/xml" : "/config/server/smtp";
+				final String field = (t % 2 == 0) ? "name=\"choice.level\"" : "name=\"secret.password\"";
+				threads[t] = new Thread(() -> {
+					Browser b = new Browser();
+					b.hasSession = true;
+					b.session.put("SwivelAdmin", "admin");
+					for (int i = 0; i < 50; i++)
+						{
+							try
+								{
+									String page = b.get(new ConfigurationEditor(), path).body;
+									if (!page.contains(field)) wrong.add(path + ": " + page);
+								}
+							catch (Exception e)
+								{
+									wrong.add(path + ": " + e);
+								}
+						}
+				});
+				threads[t].start();
+			}
+		for (Thread thread : threads) thread.join();
+		assertTrue(wrong.isEmpty() ? "" : wrong.get(0), wrong.isEmpty());
+	}
 }

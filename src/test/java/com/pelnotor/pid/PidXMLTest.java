@@ -51,17 +51,17 @@ public class PidXMLTest {
 	}
 
 	private static String post(String xml) throws Exception {
-		return send(xml, false);
+		return send(xml, false, false);
 	}
 
-	// A POST of the URL-encoded request, or a GET with it in the parameter xml
-	private static String send(final String xml, final boolean get) throws Exception {
+	// A POST of the URL-encoded request (of unknown length when chunked), or a GET with it in the parameter xml
+	private static String send(final String xml, final boolean get, final boolean chunked) throws Exception {
 		final byte[] body = URLEncoder.encode(xml, "UTF8").getBytes("UTF8");
 		final ByteArrayInputStream in = new ByteArrayInputStream(body);
 		final StringWriter out = new StringWriter();
 		InvocationHandler request = (proxy, method, args) -> {
 			switch (method.getName()) {
-			case "getContentLength": return body.length;
+			case "getContentLength": return chunked ? -1 : body.length;
 			case "getRemoteAddr": return "127.0.0.1";
 			case "getQueryString": return get ? "xml=" + new String(body, "UTF8") : null;
 			case "getParameter": return get ? xml : null;
@@ -104,7 +104,7 @@ public class PidXMLTest {
 		Device device = DeviceDatabase.getDevice(Integer.parseInt(deviceID));
 		assertEquals(element(authenticated, "SessionID"), device.getLastAuthSessionID());
 		assertEquals("127.0.0.1", device.getLastAuthSource());
-		assertEquals("PASS", element(send(request("authenticate", "<DeviceID>" + deviceID + "</DeviceID>", "bios/key+1"), true), "Result"));
+		assertEquals("PASS", element(send(request("authenticate", "<DeviceID>" + deviceID + "</DeviceID>", "bios/key+1"), true, false), "Result"));
 
 		// the BIOS must match by default
 		assertEquals("FAIL", element(post(request("authenticate", "<DeviceID>" + deviceID + "</DeviceID>", "other")), "Result"));
@@ -123,5 +123,12 @@ public class PidXMLTest {
 		assertEquals("PID_ERROR_XML", element(post("<PIDRequest><Action>register"), "Error"));
 		assertEquals("PID_ERROR_ACTION", element(post(request("unregister", "", "k")), "Error"));
 		assertEquals("PID_ERROR_NO_SUBDEVICE_ID", element(post(request("register", "<RegistrationKey>k</RegistrationKey>", "k").replace("<ID>BIOS_0</ID>", "")), "Error"));
+	}
+
+	@Test
+	public void requestOfUnknownLengthIsRead() throws Exception {
+		String key = DeviceDatabase.addDevice().getRegistrationKey();
+		String registered = send(request("register", "<RegistrationKey>" + key + "</RegistrationKey>", "k"), false, true);
+		assertEquals(registered, "PASS", element(registered, "Result"));
 	}
 }
