@@ -260,8 +260,8 @@ public class LanguageStore extends DefaultHandler implements ConfigurationListen
 			Enumeration<String> e = phrases.keys ();
 	
 			while (e.hasMoreElements()) {
-				tempName = (String) e.nextElement();
-				phrase = (String) phrases.get(tempName);
+				tempName = e.nextElement();
+				phrase = phrases.get(tempName);
 				
 				temp += "<b>" + tempName + "</b><br/>";
 				temp += phrase + "<br/>";
