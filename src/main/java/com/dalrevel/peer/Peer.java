@@ -331,7 +331,7 @@ public class Peer
 			out.close();
 
 			int responseCode = conn.getResponseCode();
-			if (responseCode == 200)
+			if (responseCode == HttpURLConnection.HTTP_OK)
 			{
 				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				StringBuffer tmp = new StringBuffer();
@@ -408,7 +408,7 @@ public class Peer
 			conn.setRequestMethod("GET");
 
 			int responseCode = conn.getResponseCode();
-			if (responseCode == 200)
+			if (responseCode == HttpURLConnection.HTTP_OK)
 			{
 				is = conn.getInputStream();
 			} else

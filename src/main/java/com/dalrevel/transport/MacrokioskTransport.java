@@ -71,7 +71,7 @@ public class MacrokioskTransport extends SwivelTransport {
 			out.close();
 			
 			int httpResponseCode = conn.getResponseCode();
-			if (httpResponseCode != 200) {
+			if (httpResponseCode != HttpURLConnection.HTTP_OK) {
 				logger.warn("LOG_MACROKIOSK_FAIL", String.valueOf(httpResponseCode) + " " + conn.getResponseMessage());
 			} else {
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));

@@ -139,7 +139,7 @@ public class WinTransport extends SwivelTransport {
      
             int responseCode = conn.getResponseCode();
      
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                	String oneline;
      			
             	BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
