@@ -116,10 +116,10 @@ public class LanguageStore extends DefaultHandler implements ConfigurationListen
 						Document doc = db.parse(PathStore.getPath("LanguagePath") + currentFile);
 						
 						
-						NodeList portfolios = doc.getElementsByTagName("Language");
+						NodeList languageElements = doc.getElementsByTagName("Language");
 						
-						String language = ((Element)portfolios.item(0)).getElementsByTagName("LocalName").item(0).getFirstChild().getNodeValue();
-						String locale = ((Element)portfolios.item(0)).getElementsByTagName("Locale").item(0).getFirstChild().getNodeValue();
+						String language = ((Element)languageElements.item(0)).getElementsByTagName("LocalName").item(0).getFirstChild().getNodeValue();
+						String locale = ((Element)languageElements.item(0)).getElementsByTagName("Locale").item(0).getFirstChild().getNodeValue();
 						
 						if (language.length() > 0 && locale.length() > 0) {
 							if (languages.length() == 0) {
