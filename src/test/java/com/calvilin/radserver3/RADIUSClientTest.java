@@ -71,14 +71,14 @@ public class RADIUSClientTest
 		int port = respond(2, Hex.bytes("1207 68656c6c6f"), SECRET);
 		RADIUSClient rc = new RADIUSClient(InetAddress.getLoopbackAddress(), port, SECRET, 5000);
 		AttributeList al = new AttributeList();
-		al.addAttribute(1, "nemo".getBytes());
+		al.addAttribute(AttributeType.UserName, "nemo".getBytes());
 		al.addAttribute(Attribute.USER_PASSWORD, "arctangent".getBytes());
 
-		assertEquals(2, rc.authenticate(1, al));
+		assertEquals(PacketType.ACCESS_ACCEPT, rc.authenticate(1, al));
 		assertEquals("hello", rc.getAttributes().getStringAttribute(18));
 		AttributeList sent = new AttributeList();
 		sent.loadRadiusAttributes(received, 20, received.length - 20, false);
-		byte[] pw = RADIUSEncrypt.decrypt(sent.getBinaryAttribute(2), SECRET.getBytes(), Arrays.copyOfRange(received, 4, 20));
+		byte[] pw = RADIUSEncrypt.decrypt(sent.getBinaryAttribute(Attribute.USER_PASSWORD), SECRET.getBytes(), Arrays.copyOfRange(received, 4, 20));
 		assertArrayEquals("arctangent".getBytes(), RADIUSEncrypt.trim(pw));
 	}
 

@@ -96,7 +96,7 @@ public class RADIUSServerTest
 	private static AttributeList user(String name)
 	{
 		AttributeList al = new AttributeList();
-		al.addAttribute(1, Util.toUTF8(name));
+		al.addAttribute(AttributeType.UserName, Util.toUTF8(name));
 		return al;
 	}
 
@@ -115,7 +115,7 @@ public class RADIUSServerTest
 		p.setPacketIdentifier(id);
 		p.setData(type, data);
 		AttributeList al = p.toServerAttributeList();
-		al.addAttribute(1, Util.toUTF8(user));
+		al.addAttribute(AttributeType.UserName, Util.toUTF8(user));
 		al.addAttribute(80, new byte[16]);
 		if (state != null)
 			al.addAttribute(Attribute.STATE, state);
@@ -480,7 +480,7 @@ public class RADIUSServerTest
 			AttributeList dm = user("alice");
 			dm.addAttribute(AttributeType.NASIdentifier, Util.toUTF8("nas1"));
 			assertEquals(41, client(dmcoaPort, PROXY_SECRET).authenticate(PacketType.DISCONNECT_REQUEST, dm));
-			assertEquals("alice", nasReceived.getStringAttribute(1));
+			assertEquals("alice", nasReceived.getStringAttribute(AttributeType.UserName));
 
 			// and one sent by the library itself carries its Event-Timestamp
 			SendDMCOA send = new SendDMCOA(PacketType.DISCONNECT_REQUEST, server.getClientNAS(LOCAL));

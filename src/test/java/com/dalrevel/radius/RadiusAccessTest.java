@@ -17,10 +17,12 @@ import com.calvilin.radserver3.AccessImpl;
 import com.calvilin.radserver3.AccessRejectException;
 import com.calvilin.radserver3.Attribute;
 import com.calvilin.radserver3.AttributeList;
+import com.calvilin.radserver3.AttributeType;
 import com.calvilin.radserver3.AuthInfo;
 import com.calvilin.radserver3.ClientReceiveException;
 import com.calvilin.radserver3.LogImpl;
 import com.calvilin.radserver3.NAS;
+import com.calvilin.radserver3.PacketType;
 import com.calvilin.radserver3.RADIUSClient;
 import com.calvilin.radserver3.RADIUSServer;
 
@@ -112,25 +114,25 @@ public class RadiusAccessTest
 	@Test
 	public void rightCodeAcceptedWrongCodeAndNonRadiusUserRejected() throws Exception
 	{
-		assertEquals(2, access("alice", "pw" + SwivelCodec.encode("2468", strings[3]) + ",03"));
+		assertEquals(PacketType.ACCESS_ACCEPT, access("alice", "pw" + SwivelCodec.encode("2468", strings[3]) + ",03"));
 		assertEquals("a used string", 3, access("alice", "pw" + SwivelCodec.encode("2468", strings[3]) + ",03"));
-		assertEquals(3, access("alice", "pw" + SwivelCodec.encode("1357", strings[5]) + ",05"));
-		assertEquals(3, access("alice", "pw"));
-		assertEquals(3, access("bob", "pw" + SwivelCodec.encode("2468", strings[7]) + ",07"));
+		assertEquals(PacketType.ACCESS_REJECT, access("alice", "pw" + SwivelCodec.encode("1357", strings[5]) + ",05"));
+		assertEquals(PacketType.ACCESS_REJECT, access("alice", "pw"));
+		assertEquals(PacketType.ACCESS_REJECT, access("bob", "pw" + SwivelCodec.encode("2468", strings[7]) + ",07"));
 	}
 
 	@Test
 	public void peerUserProxiedToThePeer() throws Exception
 	{
-		assertEquals(2, access("dave", "davepw"));
-		assertEquals(3, access("dave", "wrong"));
+		assertEquals(PacketType.ACCESS_ACCEPT, access("dave", "davepw"));
+		assertEquals(PacketType.ACCESS_REJECT, access("dave", "wrong"));
 	}
 
 	@Test
 	public void accountingAnswered() throws Exception
 	{
 		AttributeList al = new AttributeList();
-		al.addAttribute(1, "alice".getBytes());
+		al.addAttribute(AttributeType.UserName, "alice".getBytes());
 		al.addAttribute(40, 1);
 		al.addAttribute(44, "session-1".getBytes());
 		assertEquals(5, new RADIUSClient(LOCAL, acctPort, "testing123", 5000).authenticate(4, al));
@@ -160,7 +162,7 @@ public class RadiusAccessTest
 	private static int access(String user, String password) throws Exception
 	{
 		AttributeList al = new AttributeList();
-		al.addAttribute(1, user.getBytes());
+		al.addAttribute(AttributeType.UserName, user.getBytes());
 		al.addAttribute(Attribute.USER_PASSWORD, password.getBytes());
 		return new RADIUSClient(LOCAL, authPort, "testing123", 2000).authenticate(1, al);
 	}
