@@ -235,10 +235,10 @@ public class RADIUSServer
 
 		// if something else is trying to stop/start the auth server, we
 		// won't continue.
-		if (globals.snmpstats.radiusAuthServConfigReset != 1)
+		if (globals.snmpstats.radiusAuthServConfigReset != SNMPStats.RESET_OTHER)
 			throw new RADIUSServerException("Authentication server is currently running or initializing.");
 
-		globals.snmpstats.radiusAuthServConfigReset = 3;
+		globals.snmpstats.radiusAuthServConfigReset = SNMPStats.RESET_INITIALIZING;
 
 		informImpls();
 
@@ -265,7 +265,7 @@ public class RADIUSServer
 		 		globals.authThread.start();
 	      		sv.wait();
 				if(sv.bvalue == false) {
-					globals.snmpstats.radiusAuthServConfigReset = 1;
+					globals.snmpstats.radiusAuthServConfigReset = SNMPStats.RESET_OTHER;
 					throw new RADIUSServerException(
 						"RADIUS authentication server receiver"
 							+ " thread failed to start: "
@@ -273,7 +273,7 @@ public class RADIUSServer
 				}
 				++serverCount;
 	      	} catch (InterruptedException e) {
-				globals.snmpstats.radiusAuthServConfigReset = 1;
+				globals.snmpstats.radiusAuthServConfigReset = SNMPStats.RESET_OTHER;
 				throw new RADIUSServerException(
 					"Unexpected interrupted exception: "
 						+ "RADIUSServer.startAuthenticationServer() "
@@ -284,7 +284,7 @@ public class RADIUSServer
 		}
 
 		globals.snmpstats.startAuthStartTime();
-		globals.snmpstats.radiusAuthServConfigReset = 4;
+		globals.snmpstats.radiusAuthServConfigReset = SNMPStats.RESET_RUNNING;
 		globals.snmpstats.sendColdStartTrap("AXL Radius Authentication Server Starting");
 	}
 
@@ -318,10 +318,10 @@ public class RADIUSServer
 		if (globals.serverInfo == null)
 			throw new RADIUSServerException("Server Information is not set up.  Missed call to RADIUSServer.setServerInfo().");
 
-		if (globals.snmpstats.radiusAcctServConfigReset != 1)
+		if (globals.snmpstats.radiusAcctServConfigReset != SNMPStats.RESET_OTHER)
 			throw new RADIUSServerException("Accounting server is currently running or initializing.");
 
-		globals.snmpstats.radiusAcctServConfigReset = 3;
+		globals.snmpstats.radiusAcctServConfigReset = SNMPStats.RESET_INITIALIZING;
 
 		informImpls();
 
@@ -354,7 +354,7 @@ public class RADIUSServer
 						+ v.getMessage());
 				++serverCount;
 	      	} catch (Exception e) {
-				globals.snmpstats.radiusAcctServConfigReset = 1;
+				globals.snmpstats.radiusAcctServConfigReset = SNMPStats.RESET_OTHER;
 				throw new RADIUSServerException(
 					"Internal error occurred in "
 						+ "RADIUSServer.startAccountingServer() while waiting for "
@@ -364,7 +364,7 @@ public class RADIUSServer
 		}
 
 		globals.snmpstats.startAcctStartTime();
-		globals.snmpstats.radiusAcctServConfigReset = 4;
+		globals.snmpstats.radiusAcctServConfigReset = SNMPStats.RESET_RUNNING;
 		globals.snmpstats.sendColdStartTrap("AXL Radius Accounting Server Starting");
 	}
 
@@ -577,15 +577,15 @@ public class RADIUSServer
 			(int)globals.snmpstats.radiusAuthServConfigReset;
 
 		switch (authServConfigReset) {
-		case 3:	// auth server seems to be in transition - we'll wait
-			while (globals.snmpstats.radiusAuthServConfigReset == 3)
+		case SNMPStats.RESET_INITIALIZING:	// auth server seems to be in transition - we'll wait
+			while (globals.snmpstats.radiusAuthServConfigReset == SNMPStats.RESET_INITIALIZING)
 				sleep(100);
 			break;
-		case 1:
+		case SNMPStats.RESET_OTHER:
 
 			break;
 
-		case 4:
+		case SNMPStats.RESET_RUNNING:
 			// actually stop the server
 			if (globals.authThread != null) {
 				globals.authReceiver.close();
@@ -599,7 +599,7 @@ public class RADIUSServer
 
 			closeAuthDuplicate();
 
-			globals.snmpstats.radiusAuthServConfigReset = 1;
+			globals.snmpstats.radiusAuthServConfigReset = SNMPStats.RESET_OTHER;
 			break;
 
 		default:
@@ -626,17 +626,17 @@ public class RADIUSServer
 		int reset = (int)globals.snmpstats.radiusAcctServConfigReset;
 
 		switch (reset) {
-		case 3:	// server seems to be in transition - we'll wait
-			while( globals.snmpstats.radiusAcctServConfigReset == 3 ) {
+		case SNMPStats.RESET_INITIALIZING:	// server seems to be in transition - we'll wait
+			while( globals.snmpstats.radiusAcctServConfigReset == SNMPStats.RESET_INITIALIZING ) {
 				sleep( 100 );
 			}
 			break;
 
-		case 1:
+		case SNMPStats.RESET_OTHER:
 
 			break;
 
-		case 4:
+		case SNMPStats.RESET_RUNNING:
 
 			// actually stop the server
 			if( globals.acctThread != null ) {
@@ -648,7 +648,7 @@ public class RADIUSServer
 
 			shutDownServerSupport();
 
-			globals.snmpstats.radiusAcctServConfigReset = 1;
+			globals.snmpstats.radiusAcctServConfigReset = SNMPStats.RESET_OTHER;
 			globals.snmpstats.clearAcctStartTime();
 
 			closeAcctDuplicate();

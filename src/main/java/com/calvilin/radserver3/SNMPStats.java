@@ -72,10 +72,10 @@ public class SNMPStats {
     public long radiusAcctServResetTime = 0L;
 
     final int[] RadiusAuthServConfigReset = {1, 3, 6, 1, 2, 1, 67, 1, 1, 1, 1, 4, 0};
-    public long radiusAuthServConfigReset = 1L;
+    public long radiusAuthServConfigReset = RESET_OTHER;
 
     final int[] RadiusAcctServConfigReset = {1, 3, 6, 1, 2, 1, 67, 2, 1, 1, 1, 4, 0};
-    public long radiusAcctServConfigReset = 1L;
+    public long radiusAcctServConfigReset = RESET_OTHER;
 
     final int[] RadiusAuthServTotalAccessRequests = {1, 3, 6, 1, 2, 1, 67, 1, 1, 1, 1, 5, 0};
     public long radiusAuthServTotalAccessRequests = 0L;
@@ -530,7 +530,7 @@ public class SNMPStats {
 
     public long getRadiusAuthServConfigReset() {
         if (radiusAuthServConfigReset == RESET_RESET)
-            return 1L;
+            return RESET_OTHER;
         return radiusAuthServConfigReset;
     }
 
