@@ -622,7 +622,7 @@ public class RADIUSSession implements Runnable
             status = "Access-Request by " + radiusUserName + " succeeded";
 
         logToDebug(status);
-        logToServer(status, 1);
+        logToServer(status, RADIUSServer.SL_SUCCESS);
         g.stats.totalSucceeded++;
         }   // access()
 
@@ -639,7 +639,7 @@ public class RADIUSSession implements Runnable
             {
             String msg = "PACKET DROPPED - FAILED ACCOUNTING AUTHENTICATOR VALIDATION.";
             logToDebug(msg);
-            logToServer(msg, 2);
+            logToServer(msg, RADIUSServer.SL_FAILURE);
             g.stats.totalFailed++;
             return;
             }
@@ -686,7 +686,7 @@ public class RADIUSSession implements Runnable
         send(Send_Response);
         String msg = "Accounting successfully completed by '" + ((radiusUserName != null) ? radiusUserName : "Unknown'");
         logToDebug(msg);
-        logToServer(msg, 1);
+        logToServer(msg, RADIUSServer.SL_SUCCESS);
         g.stats.totalSucceeded++;
 
         return;
@@ -761,7 +761,7 @@ public class RADIUSSession implements Runnable
                 send(Send_Response);
                 String msg = "Extended packet Succeeded.";
                 logToDebug(msg);
-                logToServer(msg, 1);
+                logToServer(msg, RADIUSServer.SL_SUCCESS);
                 g.stats.totalSucceeded++;
                 }
             catch (AccessDropException e)
@@ -933,7 +933,7 @@ public class RADIUSSession implements Runnable
             {
             String msg = "FAILED - PACKET TOO LONG MAX=" + g.maxPacketSize;
             logToDebug(msg);
-            logToServer(msg, 2);
+            logToServer(msg, RADIUSServer.SL_FAILURE);
             return;
             }
 
@@ -1495,7 +1495,7 @@ public class RADIUSSession implements Runnable
             radiusReplyPort = target.dmcoaPort;
         else
             {
-                logToServer("INTERNAL ERROR - Unexpected radiusInPort of " + radiusInPort + " in checkProx()", 3);
+                logToServer("INTERNAL ERROR - Unexpected radiusInPort of " + radiusInPort + " in checkProx()", RADIUSServer.SL_BOTH);
                 removeDuplicate();
                 return false;
             }
@@ -1504,7 +1504,7 @@ public class RADIUSSession implements Runnable
         if (dbgFilter())
             logToDebug("PROXYING TO " + target.targetAddr.getHostAddress() + ":" + radiusReplyPort);
 
-        logToServer("PROXY REQUEST TO " + target.targetName + " (" + target.targetAddr + ")", 1);
+        logToServer("PROXY REQUEST TO " + target.targetName + " (" + target.targetAddr + ")", RADIUSServer.SL_SUCCESS);
         return true;
         }   // checkProxy()
 
@@ -1723,21 +1723,21 @@ public class RADIUSSession implements Runnable
 
         switch (type & g.svrLog.level)
             {
-            case 1:
+            case RADIUSServer.SL_SUCCESS:
                 {
                 msg = packetid + packetType.getName(radiusPacketType) + " LEN=" + radiusPacketLength + " " + radiusReplyAddress.getHostAddress() + ":" + radiusReplyPort + ' ' + msg;
                 g.svrLog.write(msg);
                 break;
                 }
 
-            case 2:
+            case RADIUSServer.SL_FAILURE:
                 {
                 msg = packetid + packetType.getName(radiusPacketType) + " LEN=" + radiusPacketLength + " " + radiusReplyAddress.getHostAddress() + ":" + radiusReplyPort + ' ' + msg;
                 g.svrLog.write(msg);
                 break;
                 }
 
-            case 3:
+            case RADIUSServer.SL_BOTH:
                 {
                 msg = packetid + packetType.getName(radiusPacketType) + " LEN=" + radiusPacketLength + " " + radiusReplyAddress.getHostAddress() + ":" + radiusReplyPort + ' ' + msg;
                 g.svrLog.write(msg);
@@ -1891,7 +1891,7 @@ public class RADIUSSession implements Runnable
     private void logInvalid (String msg)
         {
         logToDebug(msg);
-        logToServer(msg, 2);
+        logToServer(msg, RADIUSServer.SL_FAILURE);
         g.stats.totalFailed++;
 
         if (radiusInPort == g.serverInfo.authPort)
@@ -1909,7 +1909,7 @@ public class RADIUSSession implements Runnable
     protected void logDropped (String msg)
         {
         logToDebug(msg);
-        logToServer(msg, 2);
+        logToServer(msg, RADIUSServer.SL_FAILURE);
         g.stats.totalFailed++;
 
         if (radiusInPort == g.serverInfo.authPort)
@@ -1933,7 +1933,7 @@ public class RADIUSSession implements Runnable
     private void logBadAuthenticator (String msg)
         {
         logToDebug(msg);
-        logToServer(msg, 2);
+        logToServer(msg, RADIUSServer.SL_FAILURE);
         g.stats.totalFailed++;
 
         if (radiusInPort == g.serverInfo.authPort)
@@ -1953,7 +1953,7 @@ public class RADIUSSession implements Runnable
     private void logReject (String msg)
         {
         logToDebug(msg);
-        logToServer(msg, 2);
+        logToServer(msg, RADIUSServer.SL_FAILURE);
         }   // logReject()
 
 
@@ -1964,7 +1964,7 @@ public class RADIUSSession implements Runnable
         {
         String msg = "PACKET DROPPED - Duplicate packet from NAS " + packetNAS.NASAddress.getHostAddress() + ":" + radiusReplyPort + " PacketId " + radiusPacketId;
         logToDebug(msg);
-        logToServer(msg, 2);
+        logToServer(msg, RADIUSServer.SL_FAILURE);
         g.stats.totalFailed++;
 
         if (radiusInPort == g.serverInfo.authPort)
@@ -1990,7 +1990,7 @@ public class RADIUSSession implements Runnable
     protected void logMalformed (String msg)
         {
         logToDebug(msg);
-        logToServer(msg, 2);
+        logToServer(msg, RADIUSServer.SL_FAILURE);
         g.stats.totalFailed++;
 
         if (radiusInPort == g.serverInfo.authPort)
@@ -2016,7 +2016,7 @@ public class RADIUSSession implements Runnable
     private void logUnknown (String msg)
         {
         logToDebug(msg);
-        logToServer(msg, 2);
+        logToServer(msg, RADIUSServer.SL_FAILURE);
         g.stats.totalFailed++;
 
         if (radiusInPort == g.serverInfo.authPort)
