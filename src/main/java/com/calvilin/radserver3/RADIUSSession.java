@@ -1080,7 +1080,7 @@ public class RADIUSSession implements Runnable
             snmpAcctNAS = g.snmpstats.getAcctNAS(packetNAS);
 
         // Check to see if this is a duplicate packet.
-        if (g.duplicateDetectionMethod == 1)
+        if (g.duplicateDetectionMethod == RADIUSServer.DUPLICATE_DETECTION_AUTHENTICATOR)
             {
             // Duplicate detection by request authenticator.
             if (radiusInPort == g.serverInfo.authPort)
@@ -2281,7 +2281,7 @@ public class RADIUSSession implements Runnable
 
     private void removeDuplicate ()
         {
-        if (g.duplicateDetectionMethod == 1)
+        if (g.duplicateDetectionMethod == RADIUSServer.DUPLICATE_DETECTION_AUTHENTICATOR)
             {
             if (radiusInPort == g.serverInfo.authPort)
                 g.duplicateAuthPackets.remove(radiusAuthenticator);
