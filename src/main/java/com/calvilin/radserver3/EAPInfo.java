@@ -54,7 +54,7 @@ public class EAPInfo {
 
 	// attribute 1 is User-Name
 	byte[] eapidentity = ai.getRequestAttributeList().
-	    getBinaryAttribute(1);
+	    getBinaryAttribute(AttributeType.UserName);
 	if (eapidentity == null) 
 	    throw new EAPException("User-Name attribute is missing.");
 	

@@ -125,7 +125,7 @@ public class PacketType
 	 */
 	public String getRealm(AttributeList al, char proxyChar)
 	{
-		String name = al.getStringAttribute(1);
+		String name = al.getStringAttribute(AttributeType.UserName);
 		int i;
 		if (name == null || (i = name.indexOf(proxyChar)) < 0)
 			return "";

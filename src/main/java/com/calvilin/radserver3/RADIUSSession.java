@@ -447,9 +447,9 @@ public class RADIUSSession implements Runnable
 
 
         // User-Password (2) must be a multiple of 16 and at most 128 bytes.
-        if (radiusInAttrList.exists(2))
+        if (radiusInAttrList.exists(Attribute.USER_PASSWORD))
             {
-            byte workArray[] = radiusInAttrList.getBinaryAttribute(2);
+            byte workArray[] = radiusInAttrList.getBinaryAttribute(Attribute.USER_PASSWORD);
             if ((workArray.length % 16) != 0 || workArray.length > 128)
                 {
                 logMalformed("PACKET DROPPED - Badly formed User-Password attribute, expecting a multiple of 16 and less than 128 bytes. Found " + workArray.length + " bytes.");
@@ -803,7 +803,7 @@ public class RADIUSSession implements Runnable
                 sendPort = radiusReplyPort;
 
                 // Echo the Proxy-State (33) attributes.
-                radiusOutAttrList.mergeAttributes(radiusInAttrList.getAttributeArray(33));
+                radiusOutAttrList.mergeAttributes(radiusInAttrList.getAttributeArray(Attribute.PROXY_STATE));
                 }
             else
                 {
@@ -838,7 +838,7 @@ public class RADIUSSession implements Runnable
             if (proxyStateAttribute == null)
                 {
                 // Transfer any other Proxy-State attributes - this is for a proxy chain.
-                radiusOutAttrList.mergeAttributes(radiusInAttrList.getAttributeArray(33));
+                radiusOutAttrList.mergeAttributes(radiusInAttrList.getAttributeArray(Attribute.PROXY_STATE));
                 }
             else
                 {
@@ -921,7 +921,7 @@ public class RADIUSSession implements Runnable
 
         if (g.encrypt != null)
             {
-            boolean inProxyNetwork = (radiusOutAttrList.getBinaryAttribute(33) != null);
+            boolean inProxyNetwork = (radiusOutAttrList.getBinaryAttribute(Attribute.PROXY_STATE) != null);
 
             out = g.encrypt.encrypt(out, inProxyNetwork);
             pktLen = out.length;
@@ -1007,12 +1007,12 @@ public class RADIUSSession implements Runnable
             return;
 
         // NAS-IP-Address
-        if (radiusOutAttrList.exists(4))
-            radiusOutAttrList.setAttribute(4, g.serverInfo.targetAddr.getAddress());
+        if (radiusOutAttrList.exists(AttributeType.NASIPAddress))
+            radiusOutAttrList.setAttribute(AttributeType.NASIPAddress, g.serverInfo.targetAddr.getAddress());
 
         // NAS-Identifier
-        if (radiusOutAttrList.exists(32))
-            radiusOutAttrList.setAttribute(32, Util.toUTF8(g.serverInfo.targetName));
+        if (radiusOutAttrList.exists(AttributeType.NASIdentifier))
+            radiusOutAttrList.setAttribute(AttributeType.NASIdentifier, Util.toUTF8(g.serverInfo.targetName));
         }   // fixForwardProxyID()
 
 
@@ -1027,15 +1027,15 @@ public class RADIUSSession implements Runnable
             return;
 
         // NAS-IP-Address
-        if (radiusOutAttrList.exists(4))
-            radiusOutAttrList.setAttribute(4, proxyState.serverNAS.NASAddress.getAddress());
+        if (radiusOutAttrList.exists(AttributeType.NASIPAddress))
+            radiusOutAttrList.setAttribute(AttributeType.NASIPAddress, proxyState.serverNAS.NASAddress.getAddress());
         }   // fixBackwardProxyID()
 
 
     private void fixImplAttributes (boolean pResponseFlag)
         {
         // Proxy-State and Message-Authenticator
-        radiusOutAttrList.deleteAll(33);
+        radiusOutAttrList.deleteAll(Attribute.PROXY_STATE);
         radiusOutAttrList.deleteAll(80);
 
         // Add an empty Message-Authenticator placeholder if the request had one.
@@ -1379,7 +1379,7 @@ public class RADIUSSession implements Runnable
         packetNAS = targetProxyNAS;
 
         // With CHAP-Password (3) but no CHAP-Challenge (60), send the original authenticator as the challenge.
-        if (radiusInAttrList.exists(3) && ! radiusInAttrList.exists(60))
+        if (radiusInAttrList.exists(AttributeType.CHAPPassword) && ! radiusInAttrList.exists(60))
             radiusInAttrList.addAttribute(60, radiusAuthenticator);
 
         // Fresh random request authenticator toward the proxy target.
@@ -1397,7 +1397,7 @@ public class RADIUSSession implements Runnable
 
         g.proxySession.put(key, proxyState);
 
-        return new Attribute(33, workArray);
+        return new Attribute(Attribute.PROXY_STATE, workArray);
         }   // createProxyState()
 
 
@@ -1531,7 +1531,7 @@ public class RADIUSSession implements Runnable
     protected boolean checkProxyLoop (AttributeList data)
         {
         int total = 0;
-        Attribute search[] = data.getAttributeArray(33);
+        Attribute search[] = data.getAttributeArray(Attribute.PROXY_STATE);
         for (int i = 0; i < search.length; i++)
             {
             if (isOurProxySig(search[i].getAttributeData()))
@@ -1631,7 +1631,7 @@ public class RADIUSSession implements Runnable
         {
         AttributeList retAttrs = new AttributeList();
 
-        Attribute search[] = radiusInAttrList.getAttributeArray(33);
+        Attribute search[] = radiusInAttrList.getAttributeArray(Attribute.PROXY_STATE);
         if (search.length == 0)
             return null;
 
@@ -1660,11 +1660,11 @@ public class RADIUSSession implements Runnable
         {
         int since;
 
-        Attribute[] search = ret.getAttributeArray(33);
+        Attribute[] search = ret.getAttributeArray(Attribute.PROXY_STATE);
         if ((since = search.length) == 0)
             return ret;
 
-        ret.deleteAll(33);
+        ret.deleteAll(Attribute.PROXY_STATE);
         int i;
         for (i = 0; i < since; i++)
             {
@@ -1692,7 +1692,7 @@ public class RADIUSSession implements Runnable
      */
     private String getUSERAttribute ()
         {
-        return radiusInAttrList.getStringAttribute(1);
+        return radiusInAttrList.getStringAttribute(AttributeType.UserName);
         }   // getUSERAttribute()
 
 
@@ -1703,10 +1703,10 @@ public class RADIUSSession implements Runnable
      */
     private byte[] getPassAttribute ()
         {
-        byte[] result = radiusInAttrList.getBinaryAttribute(2);
+        byte[] result = radiusInAttrList.getBinaryAttribute(Attribute.USER_PASSWORD);
         if (result == null)
             {
-            result = radiusInAttrList.getBinaryAttribute(3);
+            result = radiusInAttrList.getBinaryAttribute(AttributeType.CHAPPassword);
             if (result == null)
                 {
                 result = new byte[16];

@@ -1,6 +1,7 @@
 package com.calvilin.radserver3.dmcoaserver;
 
 import com.calvilin.radserver3.AttributeList;
+import com.calvilin.radserver3.AttributeType;
 import com.calvilin.radserver3.G;
 import com.calvilin.radserver3.NAS;
 import com.calvilin.radserver3.NASList;
@@ -29,16 +30,16 @@ public	class DMCOARouter  implements Observer  {
 		
 	public NAS find(AttributeList rl) { 
 				
-		return lookup(rl.getStringAttribute(32),	// NAS-Identifier
-				rl.getIPAttribute(4),				// NAS-IP-Address
-				rl.getIPAttribute(95));				// NAS-IPv6-Address
+		return lookup(rl.getStringAttribute(AttributeType.NASIdentifier),	// NAS-Identifier
+				rl.getIPAttribute(AttributeType.NASIPAddress),				// NAS-IP-Address
+				rl.getIPAttribute(AttributeType.NASIPv6Address));				// NAS-IPv6-Address
 		}
 	
 	public void add(AttributeList rl, NAS nas) {
 		
-			String nasId= rl.getStringAttribute(32);
-			InetAddress nasIP = rl.getIPAttribute(4);
-			InetAddress nasIPv6 = rl.getIPAttribute(95);
+			String nasId= rl.getStringAttribute(AttributeType.NASIdentifier);
+			InetAddress nasIP = rl.getIPAttribute(AttributeType.NASIPAddress);
+			InetAddress nasIPv6 = rl.getIPAttribute(AttributeType.NASIPv6Address);
 			synchronized(sync) {
 				addToMap(nasIpMap,nas, nasIP);
 				addToMap(nasIpv6Map, nas, nasIPv6);

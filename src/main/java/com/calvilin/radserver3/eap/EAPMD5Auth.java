@@ -3,6 +3,7 @@ package com.calvilin.radserver3.eap;
 import com.calvilin.radserver3.AccessDropException;
 import com.calvilin.radserver3.AccessRejectException;
 import com.calvilin.radserver3.AttributeList;
+import com.calvilin.radserver3.AttributeType;
 import com.calvilin.radserver3.AuthInfo;
 import com.calvilin.radserver3.EAPPacket;
 import com.calvilin.radserver3.bouncycastle.MD5Digest;
@@ -54,7 +55,7 @@ public class EAPMD5Auth {
 
 		AttributeList request = ai.getRequestAttributeList();
 		// attribute 1 = User-Name
-		byte[] userPasswordAttr = request.getBinaryAttribute( 1 );
+		byte[] userPasswordAttr = request.getBinaryAttribute( AttributeType.UserName );
 		if( userPasswordAttr == null ) {
 
 			throw new AccessDropException( "EAP Packet reply to " + eapIn.getTypeName() + " response packet missing User-Name attribute" );
