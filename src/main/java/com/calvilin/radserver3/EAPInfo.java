@@ -22,7 +22,7 @@ public class EAPInfo {
 
     public boolean handleStartPacket(String prefix) {
 	if(ai.getRequestType() == 1 
-	    && eapIn.getType() == 1 
+	    && eapIn.getType() == EAPPacket.IDENTITY 
 	    && eapIn.getCode() == RESPONSE) {
 	    return false;
 	} else {

@@ -616,7 +616,7 @@ public class RADIUSSession implements Runnable
         send(Send_Response);
 
         String status;
-        if (radiusPacketType == 11)    // Access-Challenge
+        if (radiusPacketType == PacketType.ACCESS_CHALLENGE)    // Access-Challenge
             status = "Access-Request by " + radiusUserName + " resulted in Access-Challenge.";
         else
             status = "Access-Request by " + radiusUserName + " succeeded";
@@ -702,7 +702,7 @@ public class RADIUSSession implements Runnable
         {
         logReject(msg);
 
-        radiusPacketType = 3;    // Access-Reject
+        radiusPacketType = PacketType.ACCESS_REJECT;    // Access-Reject
         if (e != null)
             radiusOutAttrList.mergeAttributes(e.getAttributeList());
         fixImplAttributes(Send_Response);

@@ -116,7 +116,7 @@ public class SendDMCOA  {
 			try {
 				requestList.setAttribute(55, new Attribute(55, new Date()).getAttributeData());
 				result = rc.authenticate(packetType, requestList);		
-				if (packetType == 40 ) {	// Disconnect-Request
+				if (packetType == PacketType.DISCONNECT_REQUEST ) {	// Disconnect-Request
 					if (!(result == 42 || result== 41))
 						throw new ClientReceiveException("Unexpected result: " + new PacketType().getName(result));
 				} else {

@@ -6,6 +6,7 @@ import com.calvilin.radserver3.AttributeList;
 import com.calvilin.radserver3.AttributeType;
 import com.calvilin.radserver3.AuthInfo;
 import com.calvilin.radserver3.EAPPacket;
+import com.calvilin.radserver3.PacketType;
 import com.calvilin.radserver3.bouncycastle.MD5Digest;
 import com.calvilin.radserver3.radutil.RadRand;
 import com.calvilin.radserver3.radutil.Util;
@@ -47,7 +48,7 @@ public class EAPMD5Auth {
 	public boolean MD5( byte[] plainTextPassword ) throws AccessDropException, AccessRejectException {
 
 		// EAP code 2 = Response
-		if( eapIn.getCode() != 2 ) {
+		if( eapIn.getCode() != EAPPacket.RESPONSE ) {
 
 			throw new AccessDropException( "EAP Packet code is not Response." );
 
@@ -65,7 +66,7 @@ public class EAPMD5Auth {
 		//
 		// EAP-Identity
 		//
-		if( eapIn.getType() == 1 ) {
+		if( eapIn.getType() == EAPPacket.IDENTITY ) {
 
 			if( Util.cmp( eapIn.getData(), userPasswordAttr ) == false ) {
 
@@ -87,7 +88,7 @@ public class EAPMD5Auth {
 			ai.setStateObject( state );
 			ai.setResponseAttributes( resp );
 			// 11 = Access-Challenge
-			ai.setResponseType( 11 );
+			ai.setResponseType( PacketType.ACCESS_CHALLENGE );
 
 			return true;
 
@@ -129,7 +130,7 @@ public class EAPMD5Auth {
 		}
 
 		// EAP type 4 = MD5-Challenge
-		if( eapIn.getType() == 4 ) {
+		if( eapIn.getType() == EAPPacket.MD5_CHALLENGE ) {
 
 			EAPMD5State s = (EAPMD5State) state;
 			// name is User-Name attribute in request packet
@@ -171,7 +172,7 @@ public class EAPMD5Auth {
 			// send success packet
 			ai.appendResponseAttributes( out.createSuccess( s.identifier ) );
 			// 2 = Access-Accept
-			ai.setResponseType( 2 );
+			ai.setResponseType( PacketType.ACCESS_ACCEPT );
 
 		}
 
