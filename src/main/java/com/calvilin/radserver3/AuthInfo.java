@@ -395,7 +395,7 @@ public class AuthInfo extends PacketInfo
      * Set a State object to be associated with the message associated with this AuthInfo
      */
     public void setStateObject(Object o) {
-	    rs.stateAttribute.addStateObject((byte) 1, this.getNAS(), o);
+	    rs.stateAttribute.addStateObject(PersistentState.STATE_AUTHINFO, this.getNAS(), o);
     }
     
     public void setStateObject(byte type, Object o) {
@@ -406,7 +406,7 @@ public class AuthInfo extends PacketInfo
      * Get the State object associated with the message associated with this AuthInfo
      */    
     public Object getStateObject() {
-    	return super.getStateObject((byte) 1);
+    	return super.getStateObject(PersistentState.STATE_AUTHINFO);
     }
     
     /**

@@ -103,7 +103,7 @@ public class DMCOASession extends RADIUSSession {
 		radiusOutAttrList.mergeAttributes( radiusInAttrList );
 		
 		// Dynamic Authorization port
-		radiusReplyPort = 3799;
+		radiusReplyPort = RADIUSServer.DMCOA_PORT;
 
 		// If the target NAS already appears in the Proxy-State there is a loop in the proxy routing, so the packet is dropped.
 		if( checkProxyLoop(radiusOutAttrList))

@@ -57,8 +57,8 @@ public class PacketInfo
             {
                 // No User-Password or CHAP-Challenge attribute. Use the
                 // authenticator from the original request.
-                pwd = new byte[16];
-                System.arraycopy(getAuthenticator(), 0, pwd, 0, 16);
+                pwd = new byte[AUTH_LENGTH];
+                System.arraycopy(getAuthenticator(), 0, pwd, 0, AUTH_LENGTH);
             }
         }
         return pwd;

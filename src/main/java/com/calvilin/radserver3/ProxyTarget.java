@@ -72,9 +72,9 @@ public class ProxyTarget {
    }
    
    private void init() {
-      if (authPort==0) authPort=1812;
-      if (acctPort==0) acctPort=1813;
-      if (dmcoaPort==0) dmcoaPort=3799;
+      if (authPort==0) authPort=RADIUSServer.AUTH_PORT;
+      if (acctPort==0) acctPort=RADIUSServer.ACCT_PORT;
+      if (dmcoaPort==0) dmcoaPort=RADIUSServer.DMCOA_PORT;
       nas = new NAS(targetAddr, targetName, secret);
       nas.enableCoARequests(false);
       nas.enableDMRequests(false);

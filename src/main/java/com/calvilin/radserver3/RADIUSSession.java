@@ -390,7 +390,7 @@ public class RADIUSSession implements Runnable
             packet = newPacket;
             }
 
-        radiusAuthenticator = new byte[16];
+        radiusAuthenticator = new byte[AUTHSIZE];
         System.arraycopy(packet, AUTHPOSN, radiusAuthenticator, 0, AUTHSIZE);
 
         int attrSize = radiusPacketLength - ATTRPOSN;
@@ -1259,7 +1259,7 @@ public class RADIUSSession implements Runnable
         byte aResult[] = generateMADigest(maPosn, sourcePacket, sourcePacket.length, workAuthenticator, workNAS.secretBytes);
         // Skip the packet header and the attribute's type and length bytes.
         maPosn += ATTRPOSN + 2;
-        System.arraycopy(aResult, 0, sourcePacket, maPosn, 16);
+        System.arraycopy(aResult, 0, sourcePacket, maPosn, HMAC_LENGTH);
 
         // Show the real value in debug output.
         if (dbgFilter())
@@ -1278,14 +1278,14 @@ public class RADIUSSession implements Runnable
 
         if (reqAuthenticator == null)
             {
-            System.arraycopy(g.emptyAuthenticator, 0, workPacket, ATTRPOSN + aPosn + 2, 16);
+            System.arraycopy(g.emptyAuthenticator, 0, workPacket, ATTRPOSN + aPosn + 2, HMAC_LENGTH);
             }
         else
             {
             // Place the request authenticator into the Authenticator field.
-            System.arraycopy(reqAuthenticator, 0, workPacket, AUTHPOSN, 16);
+            System.arraycopy(reqAuthenticator, 0, workPacket, AUTHPOSN, AUTHSIZE);
             // Zero the Message-Authenticator value for the HMAC_MD5.
-            System.arraycopy(g.emptyAuthenticator, 0, workPacket, ATTRPOSN + aPosn + 2, 16);
+            System.arraycopy(g.emptyAuthenticator, 0, workPacket, ATTRPOSN + aPosn + 2, HMAC_LENGTH);
             }
 
         hmac.addData(workPacket);
@@ -1383,7 +1383,7 @@ public class RADIUSSession implements Runnable
             radiusInAttrList.addAttribute(60, radiusAuthenticator);
 
         // Fresh random request authenticator toward the proxy target.
-        proxyState.serverAuthenticator = new byte[16];
+        proxyState.serverAuthenticator = new byte[AUTHSIZE];
         rand.nextBytes(proxyState.serverAuthenticator);
 
         int key = g.proxySession.getKey();
@@ -1709,8 +1709,8 @@ public class RADIUSSession implements Runnable
             result = radiusInAttrList.getBinaryAttribute(AttributeType.CHAPPassword);
             if (result == null)
                 {
-                result = new byte[16];
-                System.arraycopy(radiusAuthenticator, 0, result, 0, 16);
+                result = new byte[AUTHSIZE];
+                System.arraycopy(radiusAuthenticator, 0, result, 0, AUTHSIZE);
                 }
             }
         return result;
@@ -2044,7 +2044,7 @@ public class RADIUSSession implements Runnable
         md5.reset();
         byte[] temp = new byte[radiusPacketLength];
         System.arraycopy(radiusDatagram.getData(), 0, temp, 0, radiusPacketLength);
-        System.arraycopy(g.emptyAuthenticator, 0, temp, 4, 16);
+        System.arraycopy(g.emptyAuthenticator, 0, temp, AUTHPOSN, AUTHSIZE);
 
         md5.update(temp);
         md5.update(packetNAS.secretBytes);

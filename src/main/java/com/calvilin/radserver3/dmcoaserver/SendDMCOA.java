@@ -8,6 +8,7 @@ import com.calvilin.radserver3.ClientSendException;
 import com.calvilin.radserver3.NAS;
 import com.calvilin.radserver3.PacketType;
 import com.calvilin.radserver3.RADIUSClient;
+import com.calvilin.radserver3.RADIUSServer;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -103,7 +104,7 @@ public class SendDMCOA  {
 	                          ClientSendException, IOException {
 				
 		rc = new RADIUSClient( nas.NASAddress,
-				  			   3799,
+				  			   RADIUSServer.DMCOA_PORT,
 				  			   nas.secret, 
 				  			   timeout);
 			

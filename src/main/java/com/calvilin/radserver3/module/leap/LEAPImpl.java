@@ -4,6 +4,7 @@ import com.calvilin.radserver3.AccessRejectException;
 import com.calvilin.radserver3.AttributeList;
 import com.calvilin.radserver3.AuthInfo;
 import com.calvilin.radserver3.EAPException;
+import com.calvilin.radserver3.PersistentState;
 import com.calvilin.radserver3.RADIUSException;
 import com.calvilin.radserver3.module.LEAP;
 
@@ -22,7 +23,7 @@ public class LEAPImpl extends LEAP
 	 */
 	public LEAPImpl( AuthInfo authInfo ) throws RADIUSException
 	{
-		leapImpl = (LEAPImpl)authInfo.getStateObject((byte) 6);
+		leapImpl = (LEAPImpl)authInfo.getStateObject(PersistentState.STATE_LEAP);
 		if( leapImpl == null )
 		{
 			leapImpl = this;
@@ -34,7 +35,7 @@ public class LEAPImpl extends LEAP
 			leapImpl.leap.setVisibleState(STATE_PROCESS);
 			
 		}
-		authInfo.setStateObject((byte) 6, leapImpl);
+		authInfo.setStateObject(PersistentState.STATE_LEAP, leapImpl);
 	}
 	
 	/**

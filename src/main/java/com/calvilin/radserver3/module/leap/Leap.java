@@ -235,10 +235,10 @@ public class Leap
 				
 				byte[] destined = eap.getLEAPData();
 				byte[] servicePack;
-				if( destined.length > 8 )
+				if( destined.length > CHALLENGE_LENGTH )
 				{
-					byte[] mutilate = new byte[8];
-					System.arraycopy(destined, 0, mutilate, 0, 8);
+					byte[] mutilate = new byte[CHALLENGE_LENGTH];
+					System.arraycopy(destined, 0, mutilate, 0, CHALLENGE_LENGTH);
 					destined = mutilate;
 				}
 				byte[] unicodePassword = msc.toUnicode( password );
