@@ -66,25 +66,25 @@ public class GenerateJavaDictionary
         String prefix = "";
 
         // Bit 0x20 marks a tunnel attribute; strip it before looking at the base type.
-        if ((dataType & 0x20) == 32)
+        if ((dataType & RADIUSDictionary.TUNNEL) == RADIUSDictionary.TUNNEL)
           {
             prefix = "tunnel & ";
-            dataType = dataType & ~0x20;
+            dataType = dataType & ~RADIUSDictionary.TUNNEL;
           }
 
         String answer;
         switch (dataType)
           {
-          case 1:
+          case RADIUSDictionary.INTEGER:
               answer = prefix + "interger";
               break;
-          case 8:
+          case RADIUSDictionary.DATE:
               answer = prefix + "date";
               break;
-          case 4:
+          case RADIUSDictionary.STRING:
               answer = prefix + "string";
               break;
-          case 2:
+          case RADIUSDictionary.OCTETS:
               answer = prefix + "octets";
               break;
           case 0:

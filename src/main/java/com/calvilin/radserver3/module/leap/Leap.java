@@ -4,6 +4,7 @@ import com.calvilin.radserver3.AccessRejectException;
 import com.calvilin.radserver3.Attribute;
 import com.calvilin.radserver3.AttributeList;
 import com.calvilin.radserver3.AuthInfo;
+import com.calvilin.radserver3.Cisco;
 import com.calvilin.radserver3.EAPException;
 import com.calvilin.radserver3.MSChap;
 import com.calvilin.radserver3.RADIUSEncrypt;
@@ -267,7 +268,7 @@ public class Leap
 									
 				// generate session key (Cisco vendor id 9)
 				byte[] sessionKey = RADIUSEncrypt.encipherTunnelPassword( msChallengeResponse, authInfo.getSecret(), authInfo.getAuthenticator());
-				VendorSpecific vsa = new VendorSpecific(9);
+				VendorSpecific vsa = new VendorSpecific(Cisco.VENDORID);
 				byte [] value = new byte[CISCO_AVP_STRING_LENGTH+sessionKey.length];
 				byte [] second = new byte[CISCO_AVP_STRING_LENGTH+sessionKey.length];
 				System.arraycopy(CISCO_ATTRIBUTE_BYTES, 0, second, 0, CISCO_ATTRIBUTE_BYTES.length);		

@@ -70,7 +70,7 @@ public class LEAPPacket extends EAPPacket
 
         byte[] newData = new byte[ totalLen ];
 
-        newData[ VERSION_POSN ] = 1;
+        newData[ VERSION_POSN ] = LEAP_VERSION;
 
         newData[ COUNT_POSN ] = ( byte ) data.length;
 
