@@ -437,8 +437,7 @@ public class AuthInfo extends PacketInfo
     */
     public Attribute createTunnelPassword(int tLev2, byte[] plain)
 	{
-		byte[] e = RADIUSEncrypt.encipherTunnelPassword(plain, getSecret(), getAuthenticator());
-		return new Attribute(AttributeType.Tunnel_Password, tLev2, e);
+		return new Attribute(AttributeType.Tunnel_Password, tLev2, RADIUSEncrypt.encipherTunnelPassword(plain, getSecret(), getAuthenticator()));
     }
 	
 	/** 

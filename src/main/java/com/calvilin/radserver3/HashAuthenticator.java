@@ -219,12 +219,10 @@ public class HashAuthenticator implements Set
 	{
 		Object[] output = new Object[size()];
 		int i = 0;
-		byte[] ba;
 		Iterator s = iterator();
 		while (s.hasNext())
 		{
-			ba = getKeyAsAuthenticator((long[]) s.next());
-			output[i++] = ba;
+			output[i++] = getKeyAsAuthenticator((long[]) s.next());
 
 		}
 		return output;

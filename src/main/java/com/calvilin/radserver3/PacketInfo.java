@@ -107,8 +107,7 @@ public class PacketInfo
 
     public String getPacketTypeName(int pt)
     {
-        PacketType p = new PacketType();
-        return p.getName(pt);
+        return new PacketType().getName(pt);
     }
 
     public boolean cmp(byte[] s1, byte[] s2)

@@ -139,7 +139,6 @@ public class ProxyInfo extends PacketInfo {
       
       byte [] attrib = attrlist.createRadiusAttributeBlock();
       
-      byte [] serverAuthenticator=getAuthenticator();
       byte [] replyPacket=new byte[20+attrib.length];
       ByteIterator bitReply=new ByteIterator(replyPacket,false);
       bitReply.writeByte((byte)code);

@@ -32,7 +32,7 @@ public class RADIUSEncrypt
 	 */
 	public static byte[] decrypt(byte[] data, byte[] secret, byte[] auth)
 	{
-		byte[] out = (byte[]) data.clone();
+		byte[] out = data.clone();
 		chain(out, 0, secret, auth, false);
 		return out;
 	}

@@ -57,8 +57,6 @@ public class RADIUSReceiver implements Runnable {
         DatagramSocket socket = null;
 		RADIUSSession session;
 		
-		int dropCount = 0;
-
 
         ThreadGroup group = new ThreadGroup( "RADIUS Receiver-" + port );
 

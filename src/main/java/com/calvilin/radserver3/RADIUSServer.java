@@ -1178,8 +1178,7 @@ public class RADIUSServer
 	 */
 	public void setAccessImplFactory(AccessImplFactory factory)
             {
-		AccessImpl temp = factory.createAccessImpl();
-		globals.access = temp;
+		globals.access = factory.createAccessImpl();
 	}
 
 	/**
@@ -1188,8 +1187,7 @@ public class RADIUSServer
 	 */
 	public void setProxyImplFactory(ProxyImplFactory factory)
             {
-		ProxyImpl temp = factory.createProxyImpl();
-		globals.proxy = temp;
+		globals.proxy = factory.createProxyImpl();
 	}
 
 	/**
@@ -1198,8 +1196,7 @@ public class RADIUSServer
 	 */
 	public void setEncryptImplFactory(EncryptImplFactory factory)
             {
-		EncryptImpl temp = factory.createEncryptImpl();
-		globals.encrypt = temp;
+		globals.encrypt = factory.createEncryptImpl();
 	}
 
 	/**
@@ -1210,8 +1207,7 @@ public class RADIUSServer
 	 */
 	public void setSnoopImplFactory( SnoopImplFactory factory )
 	{
-		SnoopImpl temp = factory.createSnoopImpl();
-		globals.snoop = temp;
+		globals.snoop = factory.createSnoopImpl();
 	}
 
 	/**
@@ -1514,8 +1510,7 @@ public class RADIUSServer
 	 **/
 	public	void	addDictionary( RADIUSDictionary dictionary )
 	{
-		AttributeName an = new AttributeName();
-		an.addDictionary( dictionary );
+		new AttributeName().addDictionary( dictionary );
 
 		new AV();
 		AV.addDictionary( dictionary );

@@ -236,8 +236,6 @@ public class RADIUSSession implements Runnable
 
         packetQueueData = null;
         dropPacketFlag = false;
-        String transparentProxy = null;
-        String radiusUserName = null;
 
         radiusDatagram.setLength(radiusDatagramLength);
         stateAttribute.reset();
@@ -544,8 +542,6 @@ public class RADIUSSession implements Runnable
      */
     private void access ()
         {
-        AttributeList macL = null;
-
         // Check EAPMA.
         if (! checkEAPMA())
             {
@@ -1254,8 +1250,6 @@ public class RADIUSSession implements Runnable
 
             }   // switch
 
-        EAPInfo eap = null;
-
         byte aResult[] = generateMADigest(maPosn, sourcePacket, sourcePacket.length, workAuthenticator, workNAS.secretBytes);
         // Skip the packet header and the attribute's type and length bytes.
         maPosn += ATTRPOSN + 2;
@@ -1392,8 +1386,7 @@ public class RADIUSSession implements Runnable
         // Proxy-State value: 8 signature bytes followed by the 4 byte session key.
         byte workArray[] = new byte[12];
         System.arraycopy (g.proxySignature, 0, workArray, 0, 8);
-        byte tempArray[] = ByteIterator.decoct (key);
-        System.arraycopy (tempArray, 0, workArray, 8, 4);
+        System.arraycopy (ByteIterator.decoct (key), 0, workArray, 8, 4);
 
         g.proxySession.put(key, proxyState);
 
@@ -1647,7 +1640,7 @@ public class RADIUSSession implements Runnable
 
         for (int i = 0; i < search.length; i++)
             {
-            Attribute atr = (Attribute) search[i];
+            Attribute atr = search[i];
             if (! isOurProxySig(atr.getAttributeData()))
                 retAttrs.addAttribute(atr);
             }

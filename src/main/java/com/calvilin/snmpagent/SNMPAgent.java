@@ -676,8 +676,6 @@ public class SNMPAgent implements SnmpAgentHandler {
 
 
 	void removeTableOids(SnmpObjectId rootOid) {
-		int[] NEXUSOID = { 1, 1, 0};
-
 		// Remove all elements under rootOid from oidTree
 		SnmpObjectId prevOid = new SnmpObjectId(rootOid);
 		SnmpObjectId nextOid = prevOid;

@@ -269,7 +269,6 @@ public class Leap
 				// generate session key (Cisco vendor id 9)
 				byte[] sessionKey = RADIUSEncrypt.encipherTunnelPassword( msChallengeResponse, authInfo.getSecret(), authInfo.getAuthenticator());
 				VendorSpecific vsa = new VendorSpecific(Cisco.VENDORID);
-				byte [] value = new byte[CISCO_AVP_STRING_LENGTH+sessionKey.length];
 				byte [] second = new byte[CISCO_AVP_STRING_LENGTH+sessionKey.length];
 				System.arraycopy(CISCO_ATTRIBUTE_BYTES, 0, second, 0, CISCO_ATTRIBUTE_BYTES.length);		
 				System.arraycopy(sessionKey,0,second,CISCO_ATTRIBUTE_BYTES.length, sessionKey.length);
