@@ -435,9 +435,9 @@ public class AuthInfo extends PacketInfo
     /**
     * Creates an encrypted tunnel-password attribute.
     */
-    public Attribute createTunnelPassword(int tLev2, byte[] plain)
+    public Attribute createTunnelPassword(int tunnelTag, byte[] plain)
 	{
-		return new Attribute(AttributeType.Tunnel_Password, tLev2, RADIUSEncrypt.encipherTunnelPassword(plain, getSecret(), getAuthenticator()));
+		return new Attribute(AttributeType.Tunnel_Password, tunnelTag, RADIUSEncrypt.encipherTunnelPassword(plain, getSecret(), getAuthenticator()));
     }
 	
 	/** 

@@ -75,11 +75,11 @@ public class DuplicateNASPortId implements Runnable {
 	}
     }
 
-    public synchronized boolean exists(NAS nas, int portNum, int serviceNum) {
+    public synchronized boolean exists(NAS nas, int portNum, int packetId) {
 	if (disabled == true) return false;
 
 	InetAddress nasAddress = nas.NASAddress;
-	Integer key = new Integer((portNum << 8) | serviceNum);
+	Integer key = new Integer((portNum << 8) | packetId);
 	for (int i = 0; i < bucketCount; i++) {
 	    if (bucket[i] == null) continue;
 	    Set s = null;
@@ -105,11 +105,11 @@ public class DuplicateNASPortId implements Runnable {
 	return false;
     }
 
-    public synchronized boolean remove(NAS nas, int portNum, int serviceNum) {
+    public synchronized boolean remove(NAS nas, int portNum, int packetId) {
 	if (disabled == true) return false;
 
 	InetAddress nasAddress = nas.NASAddress;
-	Integer key = new Integer((portNum << 8) | serviceNum);
+	Integer key = new Integer((portNum << 8) | packetId);
 	for (int i = 0; i < bucketCount; i++) {
 	    if (bucket[i] == null) continue;
 	    synchronized(bucketSync[i]) {

@@ -691,8 +691,8 @@ public class SNMPAgent implements SnmpAgentHandler {
 	 */
 	SnmpVarBind getVar(SnmpObjectId oid) {
 		synchronized (oidTreeSync) {
-			OIDData mogData = (OIDData) oidTree.get(oid);
-			Object obj = mogData.getValue();
+			OIDData oidData = (OIDData) oidTree.get(oid);
+			Object obj = oidData.getValue();
 			SnmpVarBind vb = new SnmpVarBind(oid);
 
 			if (obj instanceof SnmpSyntax) {
@@ -700,7 +700,7 @@ public class SNMPAgent implements SnmpAgentHandler {
 				return vb;
 			}
 			
-			int objType = mogData.getType();
+			int objType = oidData.getType();
 			switch (objType) {
 
 				case 67: // TimeTicks
@@ -735,7 +735,7 @@ public class SNMPAgent implements SnmpAgentHandler {
 					vb.setValue(new SnmpOpaque((byte[]) obj));
 					break;
 				default:
-					System.out.println("Unexpected type: " + mogData.getType());
+					System.out.println("Unexpected type: " + oidData.getType());
 					vb.setValue(NSO);
 					break;
 				}
@@ -750,9 +750,9 @@ public class SNMPAgent implements SnmpAgentHandler {
 	 */
 	boolean getTableVars(SnmpObjectId tableOid) {
 
-		OIDData mogData = (OIDData) oidTableList.get(tableOid);
-		if (mogData == null) return false;
-		mogData.getValue();
+		OIDData oidData = (OIDData) oidTableList.get(tableOid);
+		if (oidData == null) return false;
+		oidData.getValue();
 		return true;
 	}
 

@@ -56,8 +56,8 @@ public class EAPMD5Auth {
 
 		AttributeList request = ai.getRequestAttributeList();
 		// attribute 1 = User-Name
-		byte[] userPasswordAttr = request.getBinaryAttribute( AttributeType.UserName );
-		if( userPasswordAttr == null ) {
+		byte[] userNameAttr = request.getBinaryAttribute( AttributeType.UserName );
+		if( userNameAttr == null ) {
 
 			throw new AccessDropException( "EAP Packet reply to " + eapIn.getTypeName() + " response packet missing User-Name attribute" );
 
@@ -68,7 +68,7 @@ public class EAPMD5Auth {
 		//
 		if( eapIn.getType() == EAPPacket.IDENTITY ) {
 
-			if( Util.cmp( eapIn.getData(), userPasswordAttr ) == false ) {
+			if( Util.cmp( eapIn.getData(), userNameAttr ) == false ) {
 
 				throw new AccessDropException( "EAP Packet reply to EAP-Identity response packet Identity doesn't match User-Name attribute" );
 
@@ -78,7 +78,7 @@ public class EAPMD5Auth {
 			EAPMD5State state = new EAPMD5State();
 			state.identifier = eapIn.getPacketIdentifier() + 1;
 			state.state = 1;
-			state.name = userPasswordAttr;
+			state.name = userNameAttr;
 			state.challenge = new byte[17];
 
 			RadRand rnd = new RadRand();
@@ -135,7 +135,7 @@ public class EAPMD5Auth {
 			EAPMD5State s = (EAPMD5State) state;
 			// name is User-Name attribute in request packet
 			byte[] currentUser = s.name;
-			if( Util.cmp( currentUser, userPasswordAttr ) == false ) {
+			if( Util.cmp( currentUser, userNameAttr ) == false ) {
 
 				throw new AccessDropException( "EAP Packet reply to EAP-MD5 response packet Identity doesn't match User-Name attribute" );
 

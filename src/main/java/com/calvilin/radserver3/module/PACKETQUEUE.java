@@ -68,8 +68,8 @@ public abstract class PACKETQUEUE
     /**
      * Create a RADIUSSession from an unused packet
      * @param o Unused packet
-     * @param maxRetries Maximum number of retries
+     * @param port Port the packet was received on
      * @return Session object
      */
-    public abstract RADIUSSession getSession( Object o, int maxRetries );
+    public abstract RADIUSSession getSession( Object o, int port );
 }

@@ -234,20 +234,20 @@ public class Leap
 						+ " expecting RESPONSE" );
 				}
 				
-				byte[] destined = eap.getLEAPData();
-				byte[] servicePack;
-				if( destined.length > CHALLENGE_LENGTH )
+				byte[] apChallenge = eap.getLEAPData();
+				byte[] apResponse;
+				if( apChallenge.length > CHALLENGE_LENGTH )
 				{
-					byte[] mutilate = new byte[CHALLENGE_LENGTH];
-					System.arraycopy(destined, 0, mutilate, 0, CHALLENGE_LENGTH);
-					destined = mutilate;
+					byte[] truncated = new byte[CHALLENGE_LENGTH];
+					System.arraycopy(apChallenge, 0, truncated, 0, CHALLENGE_LENGTH);
+					apChallenge = truncated;
 				}
 				byte[] unicodePassword = msc.toUnicode( password );
 				byte[] p = msc.NtPasswordHash( unicodePassword );
 				byte[] pp = msc.HashNtPasswordHash( p );
 				try
 				{
-					servicePack = msc.ChallengeResponse( destined, pp );
+					apResponse = msc.ChallengeResponse( apChallenge, pp );
 				}
 				catch (RADIUSException e)
 				{
@@ -259,8 +259,8 @@ public class Leap
 				byte[] msChallengeResponse = new byte[16];
 				MD5Digest msChallengeDigest = new MD5Digest();
 				msChallengeDigest.update(pp);
-				msChallengeDigest.update(destined);
-				msChallengeDigest.update(servicePack);
+				msChallengeDigest.update(apChallenge);
+				msChallengeDigest.update(apResponse);
 				msChallengeDigest.update(pChallenge);
 				msChallengeDigest.update(pResponse);
 				byte[] digestTmp = msChallengeDigest.digest();
@@ -278,7 +278,7 @@ public class Leap
 				AttributeList responseList = new AttributeList();
 				
 				responseList.addAttribute(vsa.getAttribute());
-				responseList.mergeAttributes( new LEAPPacket(currentPacketId, RESPONSE, servicePack, identity).toServerAttributeList() );
+				responseList.mergeAttributes( new LEAPPacket(currentPacketId, RESPONSE, apResponse, identity).toServerAttributeList() );
 				
 				// if we made it to here we've authorised the user successfully
 				
