@@ -66,7 +66,9 @@ public class AuthInfo extends PacketInfo
 	Enumeration attrEnum = rs.radiusInAttrList.elements();
 	while (attrEnum.hasMoreElements())	{
 		insA = (Attribute) attrEnum.nextElement();
-		al.addAttribute(insA);
+		if (insA.getTag() == AttributeType.MsgState) {
+			al.addAttribute(insA);
+		}
 	}
 	return al;
 

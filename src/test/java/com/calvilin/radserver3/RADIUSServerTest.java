@@ -160,6 +160,17 @@ public class RADIUSServerTest
 	}
 
 	@Test
+	public void stateOfAChallengeResponseHoldsOnlyItsStateAttribute() throws Exception
+	{
+		AttributeList al = pap("alice", "wonderland");
+		al.addAttribute(Attribute.STATE, Util.toUTF8("round2"));
+		RADIUSClient rc = client(authPort, SECRET);
+		assertEquals(PacketType.ACCESS_ACCEPT, rc.authenticate(1, al));
+		assertArrayEquals(Util.toUTF8("round2"), rc.getAttributes().getBinaryAttribute(Attribute.STATE));
+		assertFalse(rc.getAttributes().exists(AttributeType.UserName));
+	}
+
+	@Test
 	public void msChapWithMPPEKeysAndMsChapV2WithAuthenticatorResponse() throws Exception
 	{
 		RADIUSClient rc = client(authPort, SECRET);
@@ -570,6 +581,8 @@ public class RADIUSServerTest
 				ok = Arrays.equals(PASSWORD, ai.trim(ai.getDecodedUserPassword()));
 			if (!ok)
 				throw new AccessRejectException("wrong password");
+			if (ai.isAccessChallengeResponse())
+				ai.appendResponseAttributes(ai.getState());
 			ai.appendResponseAttributes(ai.createMPPEKeys(PASSWORD, AuthInfo.PLAINTEXT_PASSWORD));
 			ai.setAccessAccept();
 		}
