@@ -1,5 +1,7 @@
 package com.dalrevel.userInterface;
 
+import com.dalrevel.config.ConfigurationGroup;
+import com.dalrevel.config.ConfigurationStore;
 import com.dalrevel.config.LanguageStore;
 import com.dalrevel.logging.PINsafeLogger;
 import com.dalrevel.session.LocalSession;
@@ -134,6 +136,9 @@ public class AdminLogin extends InterfaceServlet {
                 if ((username.equals("admin")) &&
                     (RepositoryManager.getRepository() == null)) {
                     
+                    // The local administrator's PIN is a setting, 1234 until it is changed
+                    ConfigurationGroup adminGroup = ConfigurationStore.getSection("server").getGroup("admin");
+                    adminGroup.registerString("pin", "1234");
                     LocalSession localSession = null;
                     try {
                         localSession = (LocalSession)SessionQueue.getSession(username);
@@ -144,7 +149,7 @@ public class AdminLogin extends InterfaceServlet {
                         SessionQueue.removeSession(username);
                         String PIN = SwivelCodec.decode(OTC, securityString);
                             
-                        if (PIN.equals("1234")) {
+                        if (PIN.equals(adminGroup.getString("pin"))) {
                             log.info("LOG_ADMIN_LOGIN_PASS");
                             HttpSession oldSession = request.getSession(false);
                             if (oldSession != null) {

@@ -116,6 +116,27 @@ public class AdminScreensTest
 	}
 
 	@Test
+	public void localAdminPinIsASetting() throws Exception
+	{
+		ConfigurationGroup admin = ConfigurationStore.getSection("server").getGroup("admin");
+		admin.registerString("pin", "1234");
+		admin.setString("pin", "5678");
+		try
+			{
+				Page page = browser.post(new AdminLogin(), "/login", "action", "login", "username", "admin", "password", "",
+						"otc", SwivelCodec.encode("1234", startSession()));
+				assertNull(page.redirect);
+				page = browser.post(new AdminLogin(), "/login", "action", "login", "username", "admin", "password", "",
+						"otc", SwivelCodec.encode("5678", startSession()));
+				assertEquals("/pinsafe/status", page.redirect);
+			}
+		finally
+			{
+				admin.setString("pin", "1234");
+			}
+	}
+
+	@Test
 	public void statusShowsTheCountsAndRepository() throws Exception
 	{
 		assertEquals("/pinsafe", browser.get(new Status(), "/status").redirect);
