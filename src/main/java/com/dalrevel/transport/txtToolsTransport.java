@@ -1,6 +1,7 @@
 package com.dalrevel.transport;
 
 import com.dalrevel.logging.PINsafeLogger;
+import com.dalrevel.utility.XmlEncoder;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -47,18 +48,18 @@ public class txtToolsTransport extends SwivelTransport {
 			xmlRequestBuffer.append("<Request>");
 			xmlRequestBuffer.append("<Authentication>");
 			xmlRequestBuffer.append("<Username>");
-			xmlRequestBuffer.append(configGroup.getString("username"));
+			xmlRequestBuffer.append(XmlEncoder.encode(configGroup.getString("username")));
 			xmlRequestBuffer.append("</Username>");
 			xmlRequestBuffer.append("<Password>");
-			xmlRequestBuffer.append(configGroup.getSecret("password"));
+			xmlRequestBuffer.append(XmlEncoder.encode(configGroup.getSecret("password")));
 			xmlRequestBuffer.append("</Password>");
 			xmlRequestBuffer.append("</Authentication>");
 			xmlRequestBuffer.append("<Message>");
 			xmlRequestBuffer.append("<MessageText>");
-			xmlRequestBuffer.append(message);
+			xmlRequestBuffer.append(XmlEncoder.encode(message));
 			xmlRequestBuffer.append("</MessageText>");
 			xmlRequestBuffer.append("<Phone>");
-			xmlRequestBuffer.append(mobile);
+			xmlRequestBuffer.append(XmlEncoder.encode(mobile));
 			xmlRequestBuffer.append("</Phone>");
 			xmlRequestBuffer.append("<Type>1</Type>");
 			xmlRequestBuffer.append("</Message>");

@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -286,8 +287,11 @@ public class SwivelTransportManagerTest
 	@Test
 	public void txtTools() throws Exception
 	{
-		add("txttools", txtToolsTransport.class).setString("url", url("/txttools"));
+		ConfigurationGroup txtTools = add("txttools", txtToolsTransport.class);
+		txtTools.setString("url", url("/txttools"));
+		txtTools.setSecret("password", "p&w");
 		assertGateway("txttools", "/txttools", "200 0 <Response/>", "500 0 error");
+		assertTrue(URLDecoder.decode(requests.peek(), "UTF-8").contains("<Password>p&amp;w</Password>"));
 	}
 
 	@Test
